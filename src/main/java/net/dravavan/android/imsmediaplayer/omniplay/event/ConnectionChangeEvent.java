@@ -1,0 +1,10 @@
+package net.dravavan.android.imsmediaplayer.omniplay.event;
+
+/**
+ * 
+ * This class is created when device connection is changed. 
+ *         
+ */
+public class ConnectionChangeEvent {
+    
+}

@@ -1,0 +1,7 @@
+package net.dravavan.android.imsmediaplayer.omniplay.event;
+
+/**
+ * Marker event with no fields; only its type carries meaning.
+ */
+public class WeatherDataCachedEvent {
+}
