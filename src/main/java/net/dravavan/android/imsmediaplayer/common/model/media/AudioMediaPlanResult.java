@@ -49,7 +49,7 @@ public class AudioMediaPlanResult implements Serializable {
      * Counts distinct play block ids, not entries: ids 5, 5 and 7 give 2.
      */
     public int getPlayBlocksCount(){
-        Set<Integer> values = new HashSet<>();
+        Set<Long> values = new HashSet<>();
 
         for (MediaInfo mi: mMediaInfos){
             if(null != mi){

@@ -52,7 +52,7 @@ public class MediaPlanInfo implements Serializable {
      * Counts distinct play block ids: entries with ids 3, 3 and 4 give 2.
      */
     public int getPlayBlocksCount(){
-        Set<Integer> values = new HashSet<>();
+        Set<Long> values = new HashSet<>();
 
         for (MediaInfo mi: mMediaInfos){
             if(null != mi){

@@ -49,7 +49,7 @@ public class MediaPlanResult implements Serializable {
      * Counts distinct play block ids, so two entries in block 9 count once.
      */
     public int getPlayBlocksCount(){
-        Set<Integer> values = new HashSet<>();
+        Set<Long> values = new HashSet<>();
 
         for (MediaInfo mi: mMediaInfos){
             if(null != mi){

@@ -49,7 +49,7 @@ public class TidalMediaPlanResult implements Serializable {
 	 * Counts distinct play block IDs. For example, entries with IDs 3, 3 and 7 give 2.
 	 */
 	public int getPlayBlocksCount() {
-		final Set<Integer> pbIDs = new HashSet<Integer>();
+		final Set<Long> pbIDs = new HashSet<Long>();
 
 		for (final MediaInfo mediaInfo : mMediaInfos) {
 			if (mediaInfo != null) {
