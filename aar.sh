@@ -13,4 +13,4 @@ for a in $t/aar/*.aar; do
   [ -n "$p" ] && [ "$p" != androidx.core ] && pk="$pk:$p"
 done
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml $res \
-  -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_ ${pk:+--extra-packages ${pk#:}}
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_ ${pk:+--extra-packages ${pk#:}}

@@ -185,6 +185,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements
     private MediaPlanInfoPopWindow mediaPlanInfoPopWindow;
     private ICiCMediaPlay iCiCMediaPlay;
     private boolean mIsPlaying;
+    private MediaInfo mMediaInfo;
 
     private PostitPopupWindow postitPopupWindow;
 

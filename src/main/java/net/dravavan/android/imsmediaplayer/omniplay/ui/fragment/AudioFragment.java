@@ -462,7 +462,7 @@ public class AudioFragment extends BaseMediaFragment implements ImageLoadTask.Pl
 					if (mObserver != null) {
 						mObserver.stop();
 					}
-					onCompletion(false);
+					AudioFragment.this.onCompletion(false);
 				}
 			});
 			mPlayer.setOnErrorListener(new IBasicMediaPlayer.OnErrorListener() {

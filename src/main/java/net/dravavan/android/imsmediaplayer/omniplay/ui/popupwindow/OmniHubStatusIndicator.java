@@ -1,4 +1,4 @@
-package net.dravavan.android.imsmediaplayer.omniplay.ui.activity;
+package net.dravavan.android.imsmediaplayer.omniplay.ui.popupwindow;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -16,9 +16,13 @@ import net.dravavan.android.imsmediaplayer.omniplay.utils.UIUtils;
 
 /**
  * Shows a 25 by 25 pixel popup at the top right whose background colour shows a status. The
- * activity and view are static so that refreshStatusColor works without an instance.
+ * activity and view are static so that setStatusColor works without an instance.
  */
 public class OmniHubStatusIndicator {
+
+    /** Bundle keys of the SET_OMNI_HUB_STATUS_ICON_COLOR event: colour string and alpha (0-255). */
+    public static final String KEY_COLOR = "omni_hub_status_color";
+    public static final String KEY_ALPHA = "omni_hub_status_alpha";
 
     private PopupWindow popupWindow;
     private static Activity activity;
@@ -32,10 +36,10 @@ public class OmniHubStatusIndicator {
 
     /**
      * Posts to the UI thread, so it can be called from any thread. Does nothing until
-     * showButtonOverlay has inflated the view. color must be a format Color.parseColor accepts,
+     * showOMNIhubIndicatorOverlay has inflated the view. color must be a format Color.parseColor accepts,
      * such as "#ff0000". alpha runs from 0 to 255, so 50 is about 20% opaque.
      */
-    public static void refreshStatusColor(final String color, final int alpha) {
+    public static void setStatusColor(final String color, final int alpha) {
 
         if (activity == null) {
             return;
@@ -59,7 +63,7 @@ public class OmniHubStatusIndicator {
         });
     }
 
-    public void showButtonOverlay() {
+    public void showOMNIhubIndicatorOverlay() {
 
         if (activity == null) {
             return;
@@ -81,10 +85,10 @@ public class OmniHubStatusIndicator {
         // Placed in the top right corner with no offset.
         popupWindow.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 0, 0);
 
-        // This is replaced straight away by the rounded shape that refreshStatusColor posts below.
+        // This is replaced straight away by the rounded shape that setStatusColor posts below.
         view.setBackgroundColor(Color.TRANSPARENT);
 
-        refreshStatusColor("#ff0000", 50);
+        setStatusColor("#ff0000", 50);
 
         // Showing the indicator also hides the system bars.
         setStatuBarVisibility(false);
@@ -97,6 +101,17 @@ public class OmniHubStatusIndicator {
 
         if (popupWindow != null) {
             popupWindow.dismiss();
+        }
+    }
+
+    /**
+     * Dismisses the overlay of a finishing activity and drops the static references to it.
+     */
+    public void dismissOMNIhubIndicatorOverlay(Activity activity) {
+        dismissOMNIhubIndicatorOverlay();
+        if (OmniHubStatusIndicator.activity == activity) {
+            OmniHubStatusIndicator.activity = null;
+            view = null;
         }
     }
 
