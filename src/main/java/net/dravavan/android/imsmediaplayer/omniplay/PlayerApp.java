@@ -28,6 +28,8 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
@@ -180,6 +182,7 @@ public class PlayerApp extends Application {
         SystemUtils.setContext(this);
         mBus.register(this);
         buildApiClients();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // Not delivered to manifest receivers on current targets, so registered here.
         registerAppReceiver(new ScreenStateChangeReceiver(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
         registerAppReceiver(new BroadcastReceiver() {

@@ -514,7 +514,7 @@ public class LocalPreference {
                 writer.name("isLocalServer").value(isLocalServer);
                 writer.name("serverUrl").value(TextUtils.isEmpty(serverUrl)?"":serverUrl);
                 writer.name("isLocalPlay").value(isLocalPlay);
-                writer.name("localPlayblock").value(localPlayblock);
+                writer.name("localPlayblock").value(TextUtils.isEmpty(localPlayblock)?"":localPlayblock);
                 writer.name("virtualDir").value(TextUtils.isEmpty(virtualDir)?"":virtualDir);
                 writer.name("restartCommand").value(TextUtils.isEmpty(restartCommand)?"":restartCommand);
                 writer.name("rebootCommand").value(TextUtils.isEmpty(rebootCommand)?"":rebootCommand);

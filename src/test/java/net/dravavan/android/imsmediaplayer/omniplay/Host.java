@@ -1,0 +1,185 @@
+package net.dravavan.android.imsmediaplayer.omniplay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import net.dravavan.android.imsmediaplayer.omniplay.service.SignalRService;
+import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.RendererLoaderActivity;
+import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import standin.ContentServerStandIn;
+
+/**
+ * The device side of the player's tests: starts the content-server stand-in with the sample data, launches
+ * the activities and services the player starts, hands results back, lets time pass on the main looper and
+ * tells what the screen shows. Robolectric renders no GL surface, so the host answers the renderer check.
+ */
+public class Host {
+
+    public final ContentServerStandIn server = new ContentServerStandIn(new File("stubs/data"));
+    public final String serverUrl;
+    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    private final Map<Class<?>, Service> mServices = new HashMap<>();
+    private final Map<Activity, Activity> mCallers = new HashMap<>();
+
+    public Host() throws Exception {
+        serverUrl = server.start(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent hub = new Intent(RuntimeEnvironment.getApplication(), SignalRService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(hub,
+                hub.getComponent(), service(SignalRService.class, hub).onBind(hub));
+    }
+
+    /** Starts the player as the launcher does. */
+    public SplashActivity launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return (SplashActivity) start(intent, null);
+    }
+
+    /** Lets the given time pass, running what the player posts, starts and finishes meanwhile. */
+    public void run(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pump();
+        }
+    }
+
+    private void pump() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (ActivityController<? extends Activity> c : new ArrayList<>(mActivities)) {
+            Intent next;
+            while ((next = shadowOf(c.get()).getNextStartedActivity()) != null) start(next, c.get());
+        }
+        Intent next;
+        while ((next = app.getNextStartedActivity()) != null) start(next, null);
+        while ((next = app.getNextStartedService()) != null) startService(next);
+        for (ActivityController<? extends Activity> c : new ArrayList<>(mActivities)) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                boolean wasTop = c.get() == top(true);
+                c.pause().stop().destroy();
+                mActivities.remove(c);
+                Activity caller = mCallers.remove(c.get());
+                ActivityController<? extends Activity> below = controller(top());
+                if (wasTop && below != null) {
+                    below.restart();
+                    if (caller == below.get()) {
+                        shadowOf(caller).receiveResult(new Intent(caller, c.get().getClass()),
+                                shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    }
+                    below.resume().postResume();
+                }
+            }
+        }
+    }
+
+    private Activity start(Intent intent, Activity caller) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> below = controller(top());
+        if (below != null) below.pause();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        if (below != null && !below.get().isFinishing()) below.stop();
+        mActivities.add(c);
+        if (caller != null) mCallers.put(c.get(), caller);
+        if (c.get() instanceof RendererLoaderActivity) answerRendererCheck(c.get());
+        return c.get();
+    }
+
+    private void answerRendererCheck(Activity activity) throws Exception {
+        Field field = RendererLoaderActivity.class.getDeclaredField("mRenderer");
+        field.setAccessible(true);
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> method.getName().equals("glGetString") ? "host GPU" : null);
+        ((GLSurfaceView.Renderer) field.get(activity)).onSurfaceCreated(gl, null);
+    }
+
+    /** Starts (or starts again) the service the intent names, as the system does. */
+    public void startService(Intent intent) throws Exception {
+        service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).onStartCommand(intent, 0, 1);
+    }
+
+    /** The running instance of a service, created as the system creates it when first needed. */
+    public Service service(Class<? extends Service> cls, Intent intent) {
+        Service service = mServices.get(cls);
+        if (service == null) {
+            service = Robolectric.buildService(cls, intent).create().get();
+            mServices.put(cls, service);
+        }
+        return service;
+    }
+
+    /** The activity on top: the last one started that is not finishing. */
+    public Activity top() {
+        return top(false);
+    }
+
+    private Activity top(boolean finishingToo) {
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            if (finishingToo || !mActivities.get(i).get().isFinishing()) return mActivities.get(i).get();
+        }
+        return null;
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> c : mActivities) if (c.get() == activity) return c;
+        return null;
+    }
+
+    /** What the screen shows: the top activity, its fragments and its visible texts. */
+    public String screen() {
+        Activity top = top();
+        if (top == null) return "(no activity)";
+        StringBuilder sb = new StringBuilder(top.getClass().getSimpleName());
+        for (android.app.Fragment f : top.getFragmentManager().getFragments()) sb.append(" +").append(f.getClass().getSimpleName());
+        if (top instanceof FragmentActivity) {
+            for (androidx.fragment.app.Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                sb.append(" +").append(f.getClass().getSimpleName());
+                if (f.getView() != null) texts(f.getView(), sb);
+            }
+        }
+        texts(top.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(" | ").append(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), sb);
+        }
+    }
+
+    public void close() {
+        server.stop();
+    }
+}
