@@ -10,21 +10,33 @@ import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import net.dravavan.android.imsmediaplayer.common.settings.PreferencesManager;
 import net.dravavan.android.imsmediaplayer.omniplay.service.SignalRService;
 import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.RendererLoaderActivity;
 import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.SplashActivity;
@@ -33,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.ContentServerStandIn;
 
@@ -48,13 +61,44 @@ public class Host {
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final Map<Class<?>, Service> mServices = new HashMap<>();
     private final Map<Activity, Activity> mCallers = new HashMap<>();
+    /** Every activity class started so far, in order. */
+    public final List<Class<?>> started = new ArrayList<>();
 
     public Host() throws Exception {
+        if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
+        freshProcess();
         serverUrl = server.start(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent hub = new Intent(RuntimeEnvironment.getApplication(), SignalRService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(hub,
                 hub.getComponent(), service(SignalRService.class, hub).onBind(hub));
+    }
+
+    /**
+     * Robolectric keeps one class loader for all tests, so the app's singletons would outlive a test as they
+     * never outlive a process on a device: each test starts with them unset, as a new process does, and the
+     * settings set up again as PlayerApp.onCreate does (PreferencesManager last, as others read it).
+     */
+    private static void freshProcess() throws Exception {
+        Path classes = Paths.get("target/classes");
+        List<String> names;
+        try (Stream<Path> walk = Files.walk(classes)) {
+            names = walk.map(f -> classes.relativize(f).toString()).filter(n -> n.endsWith(".class")
+                    && (n.startsWith("net") || n.startsWith("lanlarel"))).map(n -> n.replace(".class", "").replace(File.separatorChar, '.'))
+                    .sorted(Comparator.comparing(n -> n.endsWith("PreferencesManager"))).collect(Collectors.toList());
+        }
+        for (String name : names) {
+            if (name.equals(PlayerApp.class.getName())) continue;
+            for (Field field : Class.forName(name, false, Host.class.getClassLoader()).getDeclaredFields()) {
+                int mod = field.getModifiers();
+                String type = field.getType().getName();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && (type.startsWith("net.dravavan") || type.startsWith("lanlarel"))) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        PreferencesManager.init(RuntimeEnvironment.getApplication());
     }
 
     /** Starts the player as the launcher does. */
@@ -66,21 +110,44 @@ public class Host {
 
     /** Lets the given time pass, running what the player posts, starts and finishes meanwhile. */
     public void run(long millis) throws Exception {
+        run(millis, 20);
+    }
+
+    /** Lets the given time pass at once on the main looper, for waits in which nothing goes over the network. */
+    public void idle(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        pump();
+    }
+
+    /** The same in real time, for work the player times on its own threads. */
+    public void runReal(long millis) throws Exception {
+        run(millis, 100);
+    }
+
+    private void run(long millis, long sleepPerStep) throws Exception {
         for (long t = 0; t < millis; t += 100) {
-            Thread.sleep(5);
+            Thread.sleep(sleepPerStep);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pump();
         }
     }
 
+    /** Lets time pass until the screen shows the text, at most the given time; tells whether it did. */
+    public boolean showsWithin(String text, long millis) throws Exception {
+        return within(() -> screen().contains(text), millis);
+    }
+
+    /** Lets time pass until the condition holds, at most the given time; tells whether it did. */
+    public boolean within(BooleanSupplier condition, long millis) throws Exception {
+        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) run(100);
+        return condition.getAsBoolean();
+    }
+
     private void pump() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        for (ActivityController<? extends Activity> c : new ArrayList<>(mActivities)) {
-            Intent next;
-            while ((next = shadowOf(c.get()).getNextStartedActivity()) != null) start(next, c.get());
-        }
         Intent next;
-        while ((next = app.getNextStartedActivity()) != null) start(next, null);
+        // Started activities are recorded for the whole app; the one in front is taken as the caller.
+        while ((next = app.getNextStartedActivity()) != null) start(next, top());
         while ((next = app.getNextStartedService()) != null) startService(next);
         for (ActivityController<? extends Activity> c : new ArrayList<>(mActivities)) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
@@ -108,6 +175,7 @@ public class Host {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         if (below != null && !below.get().isFinishing()) below.stop();
         mActivities.add(c);
+        started.add(cls);
         if (caller != null) mCallers.put(c.get(), caller);
         if (c.get() instanceof RendererLoaderActivity) answerRendererCheck(c.get());
         return c.get();
@@ -136,6 +204,15 @@ public class Host {
         return service;
     }
 
+    /** The user leaves the activity in front for another app, or comes back to it. */
+    public void background() {
+        controller(top()).pause().stop();
+    }
+
+    public void foreground() {
+        controller(top()).restart().resume().postResume();
+    }
+
     /** The activity on top: the last one started that is not finishing. */
     public Activity top() {
         return top(false);
@@ -162,7 +239,11 @@ public class Host {
         if (top instanceof FragmentActivity) {
             for (androidx.fragment.app.Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
                 sb.append(" +").append(f.getClass().getSimpleName());
-                if (f.getView() != null) texts(f.getView(), sb);
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                    texts(((DialogFragment) f).getDialog().getWindow().getDecorView(), sb);
+                } else if (f.getView() != null) {
+                    texts(f.getView(), sb);
+                }
             }
         }
         texts(top.getWindow().getDecorView(), sb);
@@ -177,6 +258,24 @@ public class Host {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), sb);
         }
+    }
+
+    /** Fills the config dialog on screen as a user does: the stand-in as local server, and the player name. */
+    public void fillConfig(String player) {
+        View dialog = configDialog();
+        ((CheckBox) dialog.findViewById(R.id.localServerCheckBox)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.localServerUrlEditText)).setText(serverUrl.replace("http://", ""));
+        ((EditText) dialog.findViewById(R.id.machineNameEditText)).setText(player);
+        dialog.findViewById(R.id.okTextView).performClick();
+    }
+
+    /** The config dialog's view when it shows, else null. */
+    public View configDialog() {
+        if (!(top() instanceof FragmentActivity)) return null;
+        for (androidx.fragment.app.Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.machineNameEditText) != null) return f.getView();
+        }
+        return null;
     }
 
     public void close() {

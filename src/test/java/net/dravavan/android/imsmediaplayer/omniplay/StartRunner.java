@@ -1,12 +1,7 @@
 package net.dravavan.android.imsmediaplayer.omniplay;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,18 +18,16 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
-        if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         Host host = new Host();
         host.launch();
         String last = "";
         for (int second = 0; second < Integer.getInteger("seconds", 120); second++) {
             host.run(1000);
-            if (host.top() instanceof FragmentActivity) {
-                for (androidx.fragment.app.Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
-                    if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(R.id.machineNameEditText) != null) {
-                        fillConfig(f.getView(), host.serverUrl.replace("http://", ""), System.getProperty("player", "DEMO1"));
-                    }
-                }
+            View dialog = host.configDialog();
+            String player = System.getProperty("player", "DEMO1");
+            if (dialog != null && !player.equals(((EditText) dialog.findViewById(R.id.machineNameEditText)).getText().toString())) {
+                System.out.println("config dialog: player " + player + ", local server " + host.serverUrl);
+                host.fillConfig(player);
             }
             String screen = host.screen();
             if (!screen.equals(last)) System.out.println("[" + second + " s] screen: " + screen);
@@ -43,15 +36,5 @@ public class StartRunner {
         System.out.println("sent to the server:");
         for (String request : host.server.requests()) System.out.println("  " + request);
         host.close();
-    }
-
-    static void fillConfig(View dialog, String serverUrl, String player) {
-        EditText name = dialog.findViewById(R.id.machineNameEditText);
-        if (player.equals(name.getText().toString())) return;
-        System.out.println("config dialog: player " + player + ", local server " + serverUrl);
-        ((CheckBox) dialog.findViewById(R.id.localServerCheckBox)).setChecked(true);
-        ((EditText) dialog.findViewById(R.id.localServerUrlEditText)).setText(serverUrl);
-        name.setText(player);
-        dialog.findViewById(R.id.okTextView).performClick();
     }
 }
