@@ -18,6 +18,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -30,6 +34,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -276,6 +281,30 @@ public class Host {
             if (f.getView() != null && f.getView().findViewById(R.id.machineNameEditText) != null) return f.getView();
         }
         return null;
+    }
+
+    private static final Map<String, String> ROUTES = new ConcurrentHashMap<>();
+
+    /**
+     * Routes a host that the code names (https://host/...) to a stand-in on this machine (base + /...), from
+     * the test's side: the JVM's URL handlers for http and https are wrapped once, other hosts go on as before.
+     */
+    public static synchronized void route(String host, String base) throws Exception {
+        if (ROUTES.isEmpty()) {
+            Field field = URL.class.getDeclaredField("handler");
+            field.setAccessible(true);
+            Map<String, URLStreamHandler> plain = new HashMap<>();
+            for (String protocol : new String[]{"http", "https"}) plain.put(protocol, (URLStreamHandler) field.get(new URL(protocol + "://x")));
+            URL.setURLStreamHandlerFactory(protocol -> !plain.containsKey(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    String to = ROUTES.get(u.getHost());
+                    return to != null ? new URL(to + u.getFile()).openConnection()
+                            : new URL(null, u.toExternalForm(), plain.get(protocol)).openConnection();
+                }
+            });
+        }
+        ROUTES.put(host, base);
     }
 
     public void close() {
