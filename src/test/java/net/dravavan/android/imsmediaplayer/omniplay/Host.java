@@ -42,7 +42,6 @@ import java.util.stream.Stream;
 import javax.microedition.khronos.opengles.GL10;
 
 import net.dravavan.android.imsmediaplayer.common.settings.PreferencesManager;
-import net.dravavan.android.imsmediaplayer.omniplay.service.SignalRService;
 import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.RendererLoaderActivity;
 import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.SplashActivity;
 
@@ -74,9 +73,8 @@ public class Host {
         freshProcess();
         serverUrl = server.start(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent hub = new Intent(RuntimeEnvironment.getApplication(), SignalRService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(hub,
-                hub.getComponent(), service(SignalRService.class, hub).onBind(hub));
+        // PlayerActivity binds SignalRService: created and bound when asked, destroyed when unbound, as the system does.
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     /**

@@ -216,6 +216,7 @@ public class CommandsService extends IntentService {
                     } else if (command.equalsIgnoreCase("reboot")) {
 
                         PreferencesManager.getInstance().setRebootCommand(command);
+                        PlayerApp.getInstance().rebootDevice(true);
 
                     }  else if (command.equalsIgnoreCase("channelchange")) {
 

@@ -26,15 +26,12 @@ import retrofit.client.Response;
 
 /**
  * Sends a heartbeat with a screenshot of what the player shows ({@code POST /db_sendomheartbeatscreen}).
- * Started periodically by PlayerApp and on demand (extra {@link #EXTRA_IS_ON_DEMAND}: screenshot command, app start).
- * A periodic run is skipped when a heartbeat went out less than {@link #MIN_PERIODIC_GAP} ago.
+ * Started periodically by PlayerApp and on demand (extra "IS_ON_DEMAND": screenshot command, app start).
  * On success the time is stored where the watchdog and the screens read it, and a
  * {@link HeartbeatSentEvent} is posted on the main thread.
  */
 public class HeartbeatService extends IntentService {
 
-    public static final String EXTRA_IS_ON_DEMAND = "IS_ON_DEMAND";
-    static final long MIN_PERIODIC_GAP = TimeUnit.MINUTES.toMillis(1);
     private static final int MAX_SIDE = 800;
     private static final int JPEG_QUALITY = 70;
 
@@ -49,12 +46,6 @@ public class HeartbeatService extends IntentService {
         final String machineName = PreferencesManager.getInstance().getMachineName();
         if (TextUtils.isEmpty(machineName)) {
             L.w("Heartbeat: machine name not found");
-            return;
-        }
-        boolean onDemand = intent != null && intent.getBooleanExtra(EXTRA_IS_ON_DEMAND, false);
-        long last = PreferencesManager.getInstance().getLastHeartbeatTime();
-        if (!onDemand && System.currentTimeMillis() - last < MIN_PERIODIC_GAP) {
-            L.v("Heartbeat: last one sent less than a minute ago, skipped");
             return;
         }
         if (PlayerApp.getInstance().isAppRunInQbic() && Looper.myLooper() != Looper.getMainLooper()) {
