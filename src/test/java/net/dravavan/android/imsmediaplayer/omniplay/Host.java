@@ -154,6 +154,7 @@ public class Host {
         // Started activities are recorded for the whole app; the one in front is taken as the caller.
         while ((next = app.getNextStartedActivity()) != null) start(next, top());
         while ((next = app.getNextStartedService()) != null) startService(next);
+        MediaViews.play(top());
         for (ActivityController<? extends Activity> c : new ArrayList<>(mActivities)) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 boolean wasTop = c.get() == top(true);
