@@ -65,10 +65,12 @@ public class PlayerCommonUIDetails {
 
 
     /**
-     * Pair each call with removeRunnable, which stops the clock and unregisters from the bus.
+     * Pair each call with removeRunnable, which stops the clock and unregisters from the bus. The
+     * screen that replaces another is created before the old one is destroyed, so it takes over.
      */
     public void displayCommonUIDetails(View view, Context applicationContext) {
 
+        removeRunnable();
         PlayerApp.getInstance().getBus().register(this);
 
         this.context = applicationContext;
