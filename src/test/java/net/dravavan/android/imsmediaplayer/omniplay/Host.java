@@ -308,6 +308,13 @@ public class Host {
     }
 
     public void close() {
+        // The services end with the process, freeing what they hold (WebService's port 8080).
+        for (Service service : mServices.values()) {
+            try {
+                service.onDestroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
         server.stop();
     }
 }

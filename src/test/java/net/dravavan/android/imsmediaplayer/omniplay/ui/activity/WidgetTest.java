@@ -3,11 +3,11 @@ package net.dravavan.android.imsmediaplayer.omniplay.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.nio.file.Files;
@@ -73,6 +73,7 @@ public class WidgetTest {
         WebView web = PlayerApp.getInstance().getPreviousWidgetWebView();
         assertEquals(host.top().findViewById(R.id.rootView), web.getParent());
         assertEquals(0, shadowOf(web).getBackgroundColor());
+        assertSame(Widget.getInstance(), shadowOf(web).getJavascriptInterface("javascript_android_interface"));
         String page = html(host);
         assertTrue(page, page.contains("js.src = '" + host.serverUrl + "/omni/tpls/widget/wt_clock/widget.js?containerID=w1"));
         assertTrue(page, page.contains("sourceItem = encodeURI(JSON.stringify({\"a\":1}))"));
