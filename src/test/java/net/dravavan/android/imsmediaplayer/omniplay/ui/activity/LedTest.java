@@ -58,7 +58,7 @@ public class LedTest {
     }
 
     /** The Qbic API's port is fixed; another program on this machine may hold it for a while. */
-    static QbicStandIn startQbic(String... leds) throws Exception {
+    public static QbicStandIn startQbic(String... leds) throws Exception {
         for (int i = 0; ; i++) {
             try {
                 return new QbicStandIn(leds).start(8080);
@@ -70,7 +70,7 @@ public class LedTest {
     }
 
     /** Door-sign devices ask to be device admin; here it was granted before. */
-    static void grantDeviceAdmin() {
+    public static void grantDeviceAdmin() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(new ComponentName(app, TurnOffReceiver.class));
     }

@@ -42,7 +42,7 @@ public class WidgetTest {
     }
 
     /** Starts DEMO1 with a token from the channel popup's sign-in and the given widgets of the channel. */
-    static void startWithWidgets(Host host, String designs) throws Exception {
+    public static void startWithWidgets(Host host, String designs) throws Exception {
         host.launch();
         host.run(1000);
         host.fillConfig("DEMO1");
@@ -52,17 +52,17 @@ public class WidgetTest {
         fetchDesigns(host, false);
     }
 
-    static void fetchDesigns(Host host, boolean forceReload) throws Exception {
+    public static void fetchDesigns(Host host, boolean forceReload) throws Exception {
         host.startService(new Intent(RuntimeEnvironment.getApplication(), ScreenDesignsGetService.class)
                 .putExtra(ScreenDesignsGetService.IS_FORCE_RELOAD, forceReload));
         host.run(2000);
     }
 
-    static String widget(String id, String type, int playblock, String json) {
+    public static String widget(String id, String type, int playblock, String json) {
         return "{\"ID\":\"" + id + "\",\"WidgetTypeID\":\"" + type + "\",\"PlayblockID\":" + playblock + ",\"JsonString\":\"" + json.replace("\"", "\\\"") + "\"}";
     }
 
-    static String html(Host host) {
+    public static String html(Host host) {
         WebView web = PlayerApp.getInstance().getPreviousWidgetWebView();
         return web == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
