@@ -52,7 +52,7 @@ public class QbicTest {
         PlayerApp.getInstance().rebootDevice(false);
         assertTrue(host.within(() -> qbic.reboots == 1, 3000));
 
-        host.startService(new Intent(RuntimeEnvironment.getApplication(), HeartbeatService.class).putExtra(HeartbeatService.EXTRA_IS_ON_DEMAND, true));
+        host.startService(new Intent(RuntimeEnvironment.getApplication(), HeartbeatService.class).putExtra("IS_ON_DEMAND", true));
         assertTrue(host.within(() -> !host.server.requests("db_sendomheartbeatscreen").isEmpty(), 5000));
         List<String> beats = host.server.requests("db_sendomheartbeatscreen");
         String shot = beats.get(beats.size() - 1).replaceAll(".*\"screenData\":\"([^\"]*)\".*", "$1").replace("\\n", "");
