@@ -115,8 +115,7 @@ public class WidgetTest {
         host.run(2000);
         assertEquals(71, playblock());
         Widget.getInstance().onTouchPlayerMenu(72);
-        host.run(2000);
-        assertEquals(72, playblock());
+        assertTrue(host.within(() -> playblock() == 72, 2000));
         assertTrue(PlayerApp.getInstance().isSelectedPBFromTouchMenuUIPlaying());
     }
 
