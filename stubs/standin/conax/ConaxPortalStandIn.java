@@ -51,7 +51,7 @@ public class ConaxPortalStandIn {
         return mDevices.getOrDefault(operator + "/" + account, Collections.emptyList());
     }
 
-    /** Every request so far, as "METHOD uri Conax-Custom-Data". */
+    /** Every request so far, as "METHOD uri Conax-Custom-Data Authorization" (headers null when absent). */
     public List<String> requests() {
         synchronized (mRequests) {
             return new ArrayList<>(mRequests);
@@ -62,7 +62,8 @@ public class ConaxPortalStandIn {
         exchange.getRequestBody().readAllBytes();
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        mRequests.add(method + " " + exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Conax-Custom-Data"));
+        mRequests.add(method + " " + exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Conax-Custom-Data")
+                + " " + exchange.getRequestHeaders().getFirst("Authorization"));
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {

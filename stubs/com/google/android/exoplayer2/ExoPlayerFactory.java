@@ -1,5 +1,6 @@
-// Stand-in for ExoPlayer 2.5's ExoPlayerFactory: every overload returns a stand-in SimpleExoPlayer
-// (track selector, load control, DRM manager and renderer mode are not used: nothing is decoded).
+// Stand-in for ExoPlayer 2.5's ExoPlayerFactory: every overload returns a stand-in SimpleExoPlayer,
+// given the DRM session manager if any (track selector, load control and renderer mode are not used:
+// nothing is decoded).
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -13,17 +14,17 @@ public final class ExoPlayerFactory {
     }
 
     public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector) {
-        return new SimpleExoPlayer();
+        return new SimpleExoPlayer(null);
     }
 
     public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector,
             LoadControl loadControl) {
-        return new SimpleExoPlayer();
+        return new SimpleExoPlayer(null);
     }
 
     public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector,
             LoadControl loadControl, DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
             int extensionRendererMode) {
-        return new SimpleExoPlayer();
+        return new SimpleExoPlayer(drmSessionManager);
     }
 }

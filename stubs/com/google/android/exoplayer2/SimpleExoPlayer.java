@@ -2,8 +2,10 @@
 // BUFFERING, opens the source's DataSource on a background thread, reports READY, reads the
 // source to its end while playWhenReady and then reports ENDED; a failed open or read is
 // reported through onPlayerError. A source with no DataSource (e.g. DASH) counts as opened and
-// stays READY. Listener calls are posted on the main looper. The position is wall-clock time
-// counted while READY and playWhenReady; the duration is unknown (C.TIME_UNSET).
+// stays READY. A DRM session manager is handed the start of the source before READY (it may ask
+// for a key); what it throws is a renderer error. Listener calls are posted on the main looper.
+// The position is wall-clock time counted while READY and playWhenReady; the duration is unknown
+// (C.TIME_UNSET).
 package com.google.android.exoplayer2;
 
 import android.net.Uri;
@@ -11,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -18,6 +21,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,6 +31,7 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
+    private final DrmSessionManager<?> drmSessionManager;
     // Bumped by prepare() and release(); stale loaders stop and their pending events are dropped.
     private volatile int generation;
     private volatile float volume = 1f;
@@ -36,7 +41,8 @@ public class SimpleExoPlayer implements ExoPlayer {
     private long positionMs;
     private long clockStartMs = -1; // wall clock when the position started counting, -1 if not
 
-    SimpleExoPlayer() {
+    SimpleExoPlayer(DrmSessionManager<?> drmSessionManager) {
+        this.drmSessionManager = drmSessionManager;
     }
 
     public void addListener(Player.EventListener listener) {
@@ -106,11 +112,23 @@ public class SimpleExoPlayer implements ExoPlayer {
         DataSource dataSource = factory.createDataSource();
         try {
             long length = dataSource.open(new DataSpec(uri, null, 0, 0, C.LENGTH_UNSET, null, 0));
+            byte[] buffer = new byte[64 * 1024];
+            if (drmSessionManager != null) {
+                int start = 0;
+                for (int n; start < buffer.length && (n = dataSource.read(buffer, start, buffer.length - start)) != -1; ) {
+                    start += n;
+                }
+                try {
+                    drmSessionManager.acquireKeys(new String(buffer, 0, start, StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    fail(gen, ExoPlaybackException.createForRenderer(e, 0));
+                    return;
+                }
+            }
             synchronized (this) {
                 seekable = length != C.LENGTH_UNSET;
             }
             setState(gen, STATE_READY);
-            byte[] buffer = new byte[64 * 1024];
             while (waitUntilPlaying(gen) && dataSource.read(buffer, 0, buffer.length) != -1) {
                 // Read and drop: nothing is decoded.
             }

@@ -137,8 +137,8 @@ public class ExoDBDRMVideoFragment extends BaseMediaFragment {
     /**
      * One ExoPlayer playing one MediaInfo into a SimpleExoPlayerView, shared by the full-screen DRM
      * fragments and the CiC video views. DRM_NONE plays the local file; DRM_DB and DRM_CONAX play
-     * the DASH manifest of getISMFileName() with Widevine keys from DBHttpMediaDrmCallback or
-     * HttpMediaConaxDrmCallback. Listener calls arrive on the main thread, and
+     * the DASH manifest of getISMFileName() or getFileName() with Widevine keys from
+     * DBHttpMediaDrmCallback or HttpMediaConaxDrmCallback. Listener calls arrive on the main thread, and
      * onPlaybackEnded at most once and never after release().
      */
     public static class ExoPlayback implements ExoPlayer.EventListener {
@@ -275,7 +275,9 @@ public class ExoDBDRMVideoFragment extends BaseMediaFragment {
                 return new ExtractorMediaSource(Uri.fromFile(mediaInfo.getLocalFile()), dataFactory,
                         new DefaultExtractorsFactory(), handler, eventLogger);
             }
-            Uri uri = Uri.parse(MediaInfo.getManifestFormattedURL(mediaInfo.getISMFileName()));
+            // A DRM item is a link typed by its file name (.isml, .mpd); DB_DRM plays its ISM file name.
+            Uri uri = Uri.parse(MediaInfo.getManifestFormattedURL(drmType == DRM_DB
+                    ? mediaInfo.getISMFileName() : mediaInfo.getFileName()));
             // The Conax source gets no DB callback, as in DBStreamVideoFragment.
             return new DBDashMediaSource(uri, PlayerApp.getInstance().buildDataSourceFactory(null),
                     new DefaultDashChunkSource.Factory(dataFactory), handler, eventLogger, dbDrmCallback);

@@ -145,9 +145,10 @@ public class ScreenMessageFragment extends Fragment {
         this.mInfoScreenListener = infoScreenListener;
     }
 
+    /** As in DownloadingFragment: the view goes at once, the fragment only after its fade-out. */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         PlayerCommonUIDetails.getInstance().removeRunnable();
     }
 
