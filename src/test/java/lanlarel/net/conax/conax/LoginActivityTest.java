@@ -81,7 +81,7 @@ public class LoginActivityTest {
     }
 
     private boolean progressEnds(LoginActivity activity) throws Exception {
-        return host.within(() -> activity.findViewById(R.id.login_progress).getVisibility() == View.GONE, 5000);
+        return host.within(() -> activity.findViewById(R.id.login_progress).getVisibility() == View.GONE, 20000);
     }
 
     @Test

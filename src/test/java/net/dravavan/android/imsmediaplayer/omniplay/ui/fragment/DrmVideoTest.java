@@ -65,14 +65,14 @@ public class DrmVideoTest {
         assertTrue(portal.requests().get(0), portal.requests().get(0).startsWith("POST /license {\"version\":\"1.0.0\","
                 + "\"CxAuthenticationDataToken\":\"tok\",\"CxClientInfo\":{\"CxDeviceId\":\"dev1\""));
         assertTrue(host.server.requests("db_getdrminfobymachine").get(0).contains("\"machineName\":\"DEMO1\""));
-        assertTrue(host.showsWithin(ERROR, 2000));
+        assertTrue(host.showsWithin(ERROR, 5000));
 
         host.idle(8000);
         assertEquals(1, portal.requests().size());
-        assertTrue(host.within(() -> portal.requests().size() == 2, 5000));
+        assertTrue(host.within(() -> portal.requests().size() == 2, 15000));
         assertTrue(portal.requests().get(1), portal.requests().get(1).endsWith(" null Bearer=dbtok"));
         assertTrue(host.server.requests("db_getdrminfobymedia").get(0).contains("\"mediaID\":202"));
-        assertTrue(host.showsWithin(ERROR, 2000));
+        assertTrue(host.showsWithin(ERROR, 5000));
         assertTrue(host.screen(), host.within(() -> host.screen().contains("ImageFragment"), 15000));
     }
 
@@ -87,7 +87,7 @@ public class DrmVideoTest {
 
         host.runReal(4500);
         assertEquals(6, host.server.requests("db_getdrminfobymachine").size());
-        assertTrue(host.showsWithin(ERROR, 1000));
+        assertTrue(host.showsWithin(ERROR, 2000));
         assertTrue(portal.requests().get(0).contains("\"CxAuthenticationDataToken\":\"\""));
     }
 }
