@@ -64,7 +64,7 @@ public class MediaDownloadServiceTest {
 
         assertEquals(77, new File(FileUtils.getMediaStorageDirectory(), "a.png").length());
         assertEquals(512, new File(FileUtils.getMediaStorageDirectory(), "b.mp4").length());
-        assertTrue(events.toString(), events.containsAll(Arrays.asList("101 100%", "103 100%")));
+        assertTrue(events.toString(), host.within(() -> events.containsAll(Arrays.asList("101 100%", "103 100%")), 2000));
         assertTrue(host.within(() -> host.server.requests("db_reportmediafilestatus").size() == 2, 2000));
         assertTrue(host.server.requests("db_reportmediafilestatus").get(1).contains("\"MediaID\":103,\"MachineApplicationID\":31,\"IsLocal\":true"));
         assertTrue(host.screen(), host.showsWithin("ImageFragment", 2000));
