@@ -2,6 +2,7 @@ package net.dravavan.android.imsmediaplayer.omniplay.utils;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class NetworkRecoveryManager {
             logConnectedNetworkStatus();
             return;
         }
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (mLostSince == 0) mLostSince = now;
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(now - mLostSince);
         PlayerApp.getInstance().getNetworkStatusCheckMinutesElapsed().set(minutes);
