@@ -87,6 +87,13 @@ public class UpdateCheckServiceTest {
         ShadowProcess.clearKilledProcesses();
     }
 
+    /** The player hangs again before its restart has cleared the record. */
+    private void hang() {
+        later(TimeUnit.SECONDS.toMillis(31));
+        PlayStatusInfo.getInstance().setProcessId(pid);
+        ShadowProcess.clearKilledProcesses();
+    }
+
     /** The reboot requests sent to the AlarmReceiver. */
     private static List<Intent> alarms() {
         List<Intent> sent = new ArrayList<>();
@@ -108,17 +115,22 @@ public class UpdateCheckServiceTest {
         check();
         assertTrue(ShadowProcess.wasKilled(pid));
         assertEquals(0, PlayStatusInfo.getInstance().getProcessId());
+        host.run(5000);
+
         for (int kill = 2; kill <= 6; kill++) {
-            crash();
+            hang();
             check();
             assertTrue(ShadowProcess.wasKilled(pid));
         }
         assertTrue(alarms().isEmpty());
-        crash();
+        hang();
         check();
         assertFalse(ShadowProcess.wasKilled(pid));
         assertEquals(1, alarms().size());
+        host.started.clear();
+        host.idle(19000);
         host.run(2000);
+        assertEquals(SplashActivity.class, host.started.get(0));
         assertEquals(Collections.singletonList("reboot"), CommandsServiceTest.reported(host));
     }
 
