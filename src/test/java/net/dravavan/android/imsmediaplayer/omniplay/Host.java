@@ -152,7 +152,10 @@ public class Host {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent next;
         // Started activities are recorded for the whole app; the one in front is taken as the caller.
-        while ((next = app.getNextStartedActivity()) != null) start(next, top());
+        // Other apps' screens (settings, launcher, device admin) are not started here.
+        while ((next = app.getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) start(next, top());
+        }
         while ((next = app.getNextStartedService()) != null) startService(next);
         for (ActivityController<? extends Activity> c : new ArrayList<>(mActivities)) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
