@@ -49,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ContentServerStandIn;
 
@@ -70,6 +72,8 @@ public class Host {
 
     public Host() throws Exception {
         if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
+        // A thread left from an earlier test may have fixed the external folders under that test's own.
+        for (String dir : new String[]{"EXTERNAL_CACHE_DIR", "EXTERNAL_FILES_DIR"}) ReflectionHelpers.setStaticField(ShadowEnvironment.class, dir, null);
         freshProcess();
         serverUrl = server.start(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
