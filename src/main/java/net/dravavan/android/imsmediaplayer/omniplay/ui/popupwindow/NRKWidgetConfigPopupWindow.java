@@ -666,6 +666,7 @@ public class NRKWidgetConfigPopupWindow {
                 if(widgetSettings.getWidgetID().equalsIgnoreCase(ciCPlayerSettings.getWidgetID())) {
                     widgetSettings.setCiCMediaPlan(mediaInfos);
                     widgetSettings.setNRKChannelChangedByUser(true);
+                    widgetSettings.setNrkChannelID(ciCPlayerSettings.getNrkChannelID());
                     widgetSettings.setCiCChannelID(ciCPlayerSettings.getCiCChannelID());
                     widgetSettings.setNrkChannelLogoURL(ciCPlayerSettings.getNrkChannelLogoURL());
                     widgetSettings.setNRKError(ciCPlayerSettings.isNRKError());
