@@ -3,10 +3,17 @@ package net.dravavan.android.imsmediaplayer.omniplay.service;
 import android.app.IntentService;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dravavan.android.imsmediaplayer.common.model.MediaPlayedStatusBackFile;
 import net.dravavan.android.imsmediaplayer.common.model.PlayerConfigBackFile;
 import net.dravavan.android.imsmediaplayer.common.model.config.PlayerConfig;
 import net.dravavan.android.imsmediaplayer.common.model.media.MediaInfo;
+import net.dravavan.android.imsmediaplayer.common.model.network.dravavan.MediaFileStatus;
+import net.dravavan.android.imsmediaplayer.common.model.network.dravavan.MediaFileStatusRequestData;
 import net.dravavan.android.imsmediaplayer.common.model.network.dravavan.MediaPlayedRequestData;
+import net.dravavan.android.imsmediaplayer.common.settings.PreferencesManager;
 import net.dravavan.android.imsmediaplayer.common.utils.L;
 import net.dravavan.android.imsmediaplayer.omniplay.PlayerApp;
 
@@ -17,7 +24,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Reports one finished playback, with its start and end times, to the content server.
+ * Reports one finished playback, with its start and end times, to the content server, then the
+ * play statuses kept in MediaPlayedStatusBackFile; those sent are dropped from it.
  */
 public class ReportMediaPlayedService extends IntentService {
 
@@ -85,6 +93,25 @@ public class ReportMediaPlayedService extends IntentService {
             @Override
             public void failure(RetrofitError error) {
                 L.w("reportMediaPlayed: " + error.getMessage(), error);
+            }
+        });
+
+        final List<MediaFileStatus> statuses = MediaPlayedStatusBackFile.getInstance().getMediaPlayedStatusList();
+        if (statuses == null || statuses.isEmpty()) {
+            return;
+        }
+        final List<MediaFileStatus> sent = new ArrayList<>(statuses);
+        PlayerApp.getInstance().getImsContentServer().reportMediaFileStatusList(new MediaFileStatusRequestData(
+                PreferencesManager.getInstance().getAuthToken(), sent), new Callback<Response>() {
+            @Override
+            public void success(Response response, Response response2) {
+                statuses.removeAll(sent);
+                MediaPlayedStatusBackFile.getInstance().setMediaPlayedStatusList(statuses);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                L.w("reportMediaFileStatusList: " + error.getMessage(), error);
             }
         });
     }

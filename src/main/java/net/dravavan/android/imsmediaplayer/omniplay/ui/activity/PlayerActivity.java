@@ -109,6 +109,7 @@ import net.dravavan.android.imsmediaplayer.omniplay.receiver.NetworkStateReceive
 import net.dravavan.android.imsmediaplayer.omniplay.receiver.TurnOffReceiver;
 import net.dravavan.android.imsmediaplayer.omniplay.service.MediaDownloadService;
 import net.dravavan.android.imsmediaplayer.omniplay.service.MediaPlanUpdateService;
+import net.dravavan.android.imsmediaplayer.omniplay.service.ReportMediaPlayedService;
 import net.dravavan.android.imsmediaplayer.omniplay.service.ReportTidalMediaPlayedService;
 import net.dravavan.android.imsmediaplayer.omniplay.service.SignalRService;
 import net.dravavan.android.imsmediaplayer.omniplay.service.WakeupService;
@@ -975,6 +976,12 @@ public class PlayerActivity extends YouTubeBaseActivity implements
                                 (int) config.getChannelId()));
 
                         MediaPlayedStatusBackFile.getInstance().setMediaPlayedStatusList(mediaPlayedStatusList);
+
+                        Intent reportIntent = new Intent(this, ReportMediaPlayedService.class);
+                        reportIntent.putExtra(ReportMediaPlayedService.EXTRA_KEY_START_TIME, averageStartTime);
+                        reportIntent.putExtra(ReportMediaPlayedService.EXTRA_KEY_END_TIME, averageEndTime);
+                        reportIntent.putExtra(ReportMediaPlayedService.EXTRA_KEY_MEDIA_INFO, mediaInfo);
+                        startService(reportIntent);
                     }
                 }
 
