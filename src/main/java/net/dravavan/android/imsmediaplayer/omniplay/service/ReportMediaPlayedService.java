@@ -2,6 +2,8 @@ package net.dravavan.android.imsmediaplayer.omniplay.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,7 @@ import retrofit.client.Response;
 
 /**
  * Reports one finished playback, with its start and end times, to the content server, then the
- * play statuses kept in MediaPlayedStatusBackFile; those sent are dropped from it.
+ * play statuses kept in MediaPlayedStatusBackFile.
  */
 public class ReportMediaPlayedService extends IntentService {
 
@@ -96,22 +98,32 @@ public class ReportMediaPlayedService extends IntentService {
             }
         });
 
-        final List<MediaFileStatus> statuses = MediaPlayedStatusBackFile.getInstance().getMediaPlayedStatusList();
-        if (statuses == null || statuses.isEmpty()) {
-            return;
-        }
-        final List<MediaFileStatus> sent = new ArrayList<>(statuses);
-        PlayerApp.getInstance().getImsContentServer().reportMediaFileStatusList(new MediaFileStatusRequestData(
-                PreferencesManager.getInstance().getAuthToken(), sent), new Callback<Response>() {
+        // On the main thread, where PlayerActivity adds to the list: those sent leave it, and come
+        // back if the send fails.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void success(Response response, Response response2) {
-                statuses.removeAll(sent);
+            public void run() {
+                final List<MediaFileStatus> statuses = MediaPlayedStatusBackFile.getInstance().getMediaPlayedStatusList();
+                if (statuses == null || statuses.isEmpty()) {
+                    return;
+                }
+                final List<MediaFileStatus> sent = new ArrayList<>(statuses);
+                statuses.clear();
                 MediaPlayedStatusBackFile.getInstance().setMediaPlayedStatusList(statuses);
-            }
+                PlayerApp.getInstance().getImsContentServer().reportMediaFileStatusList(new MediaFileStatusRequestData(
+                        PreferencesManager.getInstance().getAuthToken(), sent), new Callback<Response>() {
+                    @Override
+                    public void success(Response response, Response response2) {
+                        L.v("Media play statuses reported");
+                    }
 
-            @Override
-            public void failure(RetrofitError error) {
-                L.w("reportMediaFileStatusList: " + error.getMessage(), error);
+                    @Override
+                    public void failure(RetrofitError error) {
+                        statuses.addAll(sent);
+                        MediaPlayedStatusBackFile.getInstance().setMediaPlayedStatusList(statuses);
+                        L.w("reportMediaFileStatusList: " + error.getMessage(), error);
+                    }
+                });
             }
         });
     }
