@@ -25,6 +25,7 @@ import net.dravavan.android.imsmediaplayer.common.utils.FileUtils;
 import net.dravavan.android.imsmediaplayer.omniplay.Host;
 import net.dravavan.android.imsmediaplayer.omniplay.PlayerApp;
 import net.dravavan.android.imsmediaplayer.omniplay.Plans;
+import net.dravavan.android.imsmediaplayer.omniplay.event.ChannelChangeEvent;
 import net.dravavan.android.imsmediaplayer.omniplay.event.PlayMediaEvent;
 
 import org.junit.After;
@@ -65,7 +66,7 @@ public class MediaPlanUpdateServiceTest {
     }
 
     @Test
-    public void theStartFetchesConfigLocationWeatherAndPlanStoresThePlanAndRepeats() throws Exception {
+    public void theStartRepeatAndChannelChangeFetchConfigLocationWeatherAndPlanAndStoreThePlan() throws Exception {
         host.server.answer("location_getweather", "{\"Location_GetWeatherResult\":{\"WeatherData\":{\"Header\":\"Oslo\"}}}");
         // 109 is missing on the server.
         Plans.plan(host, item(101, 1, "a.png", 77, 10, ""), item(103, 1, "b.mp4", 512, 5, ""), item(109, 1, "gone.jpg", 90, 5, ""));
@@ -85,6 +86,15 @@ public class MediaPlanUpdateServiceTest {
         Plans.plan(host, item(101, 1, "a.png", 77, 10, ""), item(103, 1, "b.mp4", 512, 5, ""));
         repeat();
         assertEquals(Arrays.asList(101L, 103L), Plans.rows(MediaInfo.Columns.MEDIA_ID.getName()));
+
+        // A channel change as the remote commands post it: PlayerActivity fetches anew, service hours too.
+        Plans.config(host, "\"ChannelId\":11", "\"ChannelId\":12");
+        Plans.plan(host, item(104, 1, "c.pdf", 191, 10, ""), item(103, 1, "b.mp4", 512, 5, ""));
+        int hours = host.server.requests("location_locationservicehoursget").size();
+        PlayerApp.getInstance().getBus().post(new ChannelChangeEvent());
+        assertTrue(host.within(() -> Plans.rows(MediaInfo.Columns.MEDIA_ID.getName()).equals(Arrays.asList(104L, 103L)), 5000));
+        assertTrue(host.server.requests(Plans.PLAN).get(3).contains("\"channelId\":12"));
+        assertEquals(hours + 1, host.server.requests("location_locationservicehoursget").size());
     }
 
     @Test
