@@ -2,11 +2,20 @@ package net.dravavan.android.imsmediaplayer.omniplay.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dravavan.android.imsmediaplayer.common.model.MediaPlayedStatusBackFile;
 import net.dravavan.android.imsmediaplayer.common.model.PlayerConfigBackFile;
 import net.dravavan.android.imsmediaplayer.common.model.config.PlayerConfig;
 import net.dravavan.android.imsmediaplayer.common.model.media.MediaInfo;
+import net.dravavan.android.imsmediaplayer.common.model.network.dravavan.MediaFileStatus;
+import net.dravavan.android.imsmediaplayer.common.model.network.dravavan.MediaFileStatusRequestData;
 import net.dravavan.android.imsmediaplayer.common.model.network.dravavan.MediaPlayedRequestData;
+import net.dravavan.android.imsmediaplayer.common.settings.PreferencesManager;
 import net.dravavan.android.imsmediaplayer.common.utils.L;
 import net.dravavan.android.imsmediaplayer.omniplay.PlayerApp;
 
@@ -17,7 +26,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Reports one finished playback, with its start and end times, to the content server.
+ * Reports one finished playback, with its start and end times, to the content server, then the
+ * play statuses kept in MediaPlayedStatusBackFile.
  */
 public class ReportMediaPlayedService extends IntentService {
 
@@ -85,6 +95,35 @@ public class ReportMediaPlayedService extends IntentService {
             @Override
             public void failure(RetrofitError error) {
                 L.w("reportMediaPlayed: " + error.getMessage(), error);
+            }
+        });
+
+        // On the main thread, where PlayerActivity adds to the list: those sent leave it, and come
+        // back if the send fails.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                final List<MediaFileStatus> statuses = MediaPlayedStatusBackFile.getInstance().getMediaPlayedStatusList();
+                if (statuses == null || statuses.isEmpty()) {
+                    return;
+                }
+                final List<MediaFileStatus> sent = new ArrayList<>(statuses);
+                statuses.clear();
+                MediaPlayedStatusBackFile.getInstance().setMediaPlayedStatusList(statuses);
+                PlayerApp.getInstance().getImsContentServer().reportMediaFileStatusList(new MediaFileStatusRequestData(
+                        PreferencesManager.getInstance().getAuthToken(), sent), new Callback<Response>() {
+                    @Override
+                    public void success(Response response, Response response2) {
+                        L.v("Media play statuses reported");
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        statuses.addAll(sent);
+                        MediaPlayedStatusBackFile.getInstance().setMediaPlayedStatusList(statuses);
+                        L.w("reportMediaFileStatusList: " + error.getMessage(), error);
+                    }
+                });
             }
         });
     }
