@@ -145,10 +145,9 @@ public class ScreenMessageFragment extends Fragment {
         this.mInfoScreenListener = infoScreenListener;
     }
 
-    /** As in DownloadingFragment: the view goes at once, the fragment only after its fade-out. */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         PlayerCommonUIDetails.getInstance().removeRunnable();
     }
 
