@@ -8,7 +8,8 @@ for a in $t/aar/*.aar; do
   d=${a%.aar}; rm -rf $d; mkdir -p $d
   (cd $d && unzip -qo ../$(basename $a) classes.jar 'res/*' AndroidManifest.xml 2>/dev/null || true)
   [ -f $d/classes.jar ] && (cd $t/classes && unzip -qo ../aar/$(basename $d)/classes.jar -x 'META-INF/*')
-  [ -d $d/res ] && res="$res -S $d/res" && find $d/res -name "*.xml" -exec sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' {} +
+  # support-compat 28 is there for its classes (Glide 3 loads the support FragmentActivity); its attrs clash with androidx.core's.
+  [ -d $d/res ] && [ "${d##*/}" != support-compat-28.0.0 ] && res="$res -S $d/res" && find $d/res -name "*.xml" -exec sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' {} +
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
   [ -n "$p" ] && [ "$p" != androidx.core ] && pk="$pk:$p"
 done
