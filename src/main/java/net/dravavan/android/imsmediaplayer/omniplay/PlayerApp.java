@@ -710,6 +710,7 @@ public class PlayerApp extends Application {
                     session.setUsername(user);
                     session.setPassword(password);
                     TidalSessionBackFile.getInstance().setTidalSession(session);
+                    PreferencesManager.getInstance().setTidalLoggedDatetime(System.currentTimeMillis());
                     result[0] = session;
                 }
 

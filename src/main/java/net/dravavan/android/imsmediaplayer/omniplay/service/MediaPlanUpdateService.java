@@ -766,7 +766,7 @@ public class MediaPlanUpdateService extends IntentService {
                     ().get(0).getMediaType() ==
                     MediaInfo.MediaType.TIDAL) {
 
-                new PlayerApp.TidalSession().execute();
+                new PlayerApp.TidalSession().execute().get();
 
                 tidalMediaPlanMediaInfoList = getTidalPlaylistTracks(mNewMusicMediaPlan.getMediaInfos());
                 PlayerApp.getInstance().setFryAudioChannel(false);
