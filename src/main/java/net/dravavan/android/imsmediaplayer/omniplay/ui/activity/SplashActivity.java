@@ -207,7 +207,7 @@ public class SplashActivity extends FragmentActivity implements ConfigDialogFrag
 		try {
 			if (playerConfig != null && playerConfig.getContentType() != null &&
 					playerConfig.getContentType().equalsIgnoreCase("A")) {
-						if(!AppUtils.isChannelFRY(this)){
+						if(AppUtils.isChannelFRY(this)){
 							Logging.log("channel is fry type, starting player",getClass().getName());
 							startAppTimeout(savedInstanceState, TimeUnit.SECONDS.toMillis(0));
 						}else {

@@ -8,6 +8,8 @@ import net.dravavan.android.imsmediaplayer.common.model.TidalSessionBackFile;
 import net.dravavan.android.imsmediaplayer.common.utils.FileUtils;
 import net.dravavan.android.imsmediaplayer.omniplay.Host;
 import net.dravavan.android.imsmediaplayer.omniplay.exoplayer2.ExoAudioFileDataSource;
+import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.PlayerActivity;
+import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.SplashActivity;
 
 import android.database.Cursor;
 
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.TidalStandIn;
 
@@ -118,6 +121,53 @@ public class ExoAudioFragmentTest {
         }
         assertTrue(host.within(() -> String.valueOf(ExoAudioFileDataSource.getUriString()).endsWith("_decrypted.m4a")
                 && new HashSet<>(reported()).size() >= 3, 30000));
+    }
+
+    @Test
+    public void playlistsArePagedAndRefusedStreamsShowTheirMessageAndAreSkipped() throws Exception {
+        tidal.subscribe("shop@music.example", "secret", "NO");
+        TidalStandIn.Track[] tracks = new TidalStandIn.Track[52];
+        for (int i = 0; i < tracks.length; i++) {
+            tracks[i] = tidal.track(6001 + i, "Song " + i, "Artist", "Album", 5);
+            tracks[i].streamable = i % 2 == 1;
+            if (i % 2 == 1) tracks[i].countries.add("SE");
+        }
+        tidal.playlist("pl-1", tracks);
+        tidal.playlist("pl-empty");
+        start("secret", block(81, 10, "pl-1", "Morning"), block(82, 10, "pl-empty", "Nothing yet"));
+
+        assertTrue(host.screen(), host.within(() -> host.screen().contains("ExoAudioFragment"), 20000));
+        assertEquals(52, rows(MediaInfo.Columns.MEDIA_ID.getName()).size());
+        assertTrue(tidal.requests().toString(), tidal.requests().stream().filter(r -> r.contains("/playlists/pl-1/tracks")).map(r -> r.replaceAll(".*offset=(\\d+).*", "$1"))
+                .collect(Collectors.toList()).equals(List.of("0", "50")));
+        for (int i = 0; i < 2; i++) {
+            MediaInfo current = PlayerApp.getInstance().getCurrentMediaInfo();
+            String message = current.getMediaID() % 2 == 1 ? "This track may not be streamed." : "This track is not available at this location.";
+            assertTrue(host.screen(), host.showsWithin("| " + current.getMediaTitle() + " | Artist | Album | " + message, 5000));
+            host.idle(30000);
+            host.run(1000);
+            assertTrue(host.screen(), PlayerApp.getInstance().getCurrentMediaInfo().getMediaID() != current.getMediaID());
+        }
+        tidal.endSessions();
+        host.idle(30000);
+        assertTrue(host.screen(), host.showsWithin("The music subscription is not valid.", 5000));
+    }
+
+    @Test
+    public void aLicenceTidalRefusesShowsTheInvalidTidalBannerAtStartThenThePlayerStarts() throws Exception {
+        tidal.subscribe("shop@music.example", "secret", "NO");
+        TidalStandIn.Track first = tidal.track(5001, "First song", "Artist A", "Album A", 5), second = tidal.track(5002, "Second song", "Artist B", "Album B", 6);
+        first.streamable = second.streamable = false;
+        tidal.playlist("pl-1", first, second);
+        start("secret", block(81, 10, "pl-1", "Morning"));
+        assertTrue(host.screen(), host.within(() -> host.screen().contains("ExoAudioFragment"), 20000));
+
+        tidal.subscribe("shop@music.example", "changed", "NO");
+        PlayerApp.getInstance().restartPlayer(false);
+        assertTrue(host.screen(), host.showsWithin("| The music service is not set up correctly | Please contact your Dravavan administrator.", 10000));
+        assertTrue(host.screen(), host.top() instanceof SplashActivity);
+        host.idle(30000);
+        assertTrue(host.screen(), host.within(() -> host.top() instanceof PlayerActivity, 10000));
     }
 
     private List<String> reported() {
