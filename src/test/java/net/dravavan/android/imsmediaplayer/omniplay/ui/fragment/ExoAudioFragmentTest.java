@@ -3,6 +3,7 @@ package net.dravavan.android.imsmediaplayer.omniplay.ui.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import net.dravavan.android.imsmediaplayer.common.model.TidalSessionBackFile;
 import net.dravavan.android.imsmediaplayer.common.utils.FileUtils;
@@ -12,6 +13,10 @@ import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.PlayerActivity;
 import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.SplashActivity;
 
 import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import net.dravavan.android.imsmediaplayer.common.model.media.MediaInfo;
 import net.dravavan.android.imsmediaplayer.common.settings.PreferencesManager;
@@ -73,7 +78,7 @@ public class ExoAudioFragmentTest {
     }
 
     private void start(String password, String... blocks) throws Exception {
-        host.server.answer("db_getplayerconfigsbymachine", config("A", password));
+        if (password != null) host.server.answer("db_getplayerconfigsbymachine", config("A", password));
         host.server.answer("db_tidalplayblocksbychannelidget", "{\"DB_TidalPlayblocksByChannelIDGetResult\":[" + String.join(",", blocks) + "]}");
         host.launch();
         host.run(1000);
@@ -168,6 +173,70 @@ public class ExoAudioFragmentTest {
         assertTrue(host.screen(), host.top() instanceof SplashActivity);
         host.idle(30000);
         assertTrue(host.screen(), host.within(() -> host.top() instanceof PlayerActivity, 10000));
+    }
+
+    private long playing() {
+        return PlayerApp.getInstance().getCurrentMediaInfo().getMediaID();
+    }
+
+    private View row(int position) {
+        return ((ListView) host.top().findViewById(R.id.playListView)).getChildAt(position);
+    }
+
+    @Test
+    public void theMusicScreensControlsPauseSkipChooseRemoveMuteAndRate() throws Exception {
+        tidal.subscribe("shop@music.example", "secret", "NO");
+        tidal.playlist("pl-1", tidal.track(5001, "First song", "Artist A", "Album A", 60), tidal.track(5002, "Second song", "Artist B", "Album B", 60));
+        tidal.playlist("pl-2", tidal.track(5003, "Third song", "Artist C", "Album C", 60), tidal.track(5004, "Fourth song", "Artist D", "Album D", 60));
+        tidal.bytesPerSecond = 20000;
+        host.server.answer("db_getplayerconfigsbymachine", config("A", "secret").replace("\"IsDownloadInServiceHours\":true", "\"IsDownloadInServiceHours\":false"));
+        start(null, block(81, 10, "pl-1", "Morning"), block(82, 10, "pl-2", "Evening"));
+        assertTrue(host.screen(), host.within(() -> host.screen().contains("ExoAudioFragment") && PlayerApp.getInstance().getCurrentMediaInfo().getCurrentTime() > 0, 20000));
+        View pause = host.top().findViewById(R.id.pausePlayIconImageView);
+        pause.performClick();
+        long at = PlayerApp.getInstance().getCurrentMediaInfo().getCurrentTime();
+        host.runReal(2500);
+        assertTrue(PlayerApp.getInstance().isMediaPaused() && PlayerApp.getInstance().getCurrentMediaInfo().getCurrentTime() - at < 1000);
+        pause.performClick();
+        host.runReal(2500);
+        assertTrue(!PlayerApp.getInstance().isMediaPaused() && PlayerApp.getInstance().getCurrentMediaInfo().getCurrentTime() - at >= 1000);
+
+        long first = playing();
+        host.top().findViewById(R.id.nextIconImageView).performClick();
+        assertTrue(host.within(() -> playing() != first && showing() != null, 5000));
+        String chosen = title(row(1));
+        row(1).findViewById(R.id.playImageView).performClick();
+        assertTrue(host.screen(), host.within(() -> chosen.equals(showing()), 5000));
+        String queued = title(row(2));
+        row(2).findViewById(R.id.skipImageView).performClick();
+        host.top().findViewById(R.id.nextIconImageView).performClick();
+        assertTrue(host.screen(), host.within(() -> queued.equals(showing()), 5000));
+        String removed = title(row(0));
+        row(0).findViewById(R.id.removeImageView).performClick();
+        assertTrue(host.within(() -> host.server.requests("db_trackfeedbacksave").size() == 1, 5000));
+        assertTrue(host.server.requests("db_trackfeedbacksave").get(0).contains("\"Rating\":1,"));
+        assertTrue(PlayerApp.getInstance().getMediaQueue().stream().noneMatch(m -> m.getMediaTitle().equals(removed)));
+
+        host.top().findViewById(R.id.muteUnmuteIconImageView).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.volume_button).performClick();
+        assertTrue(PreferencesManager.getInstance().isAudioMute());
+        host.top().findViewById(R.id.broadcastIconImageView).performClick();
+        View form = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((RatingBar) form.findViewById(R.id.track_star)).setRating(5);
+        form.findViewById(R.id.done).performClick();
+        long rated = playing();
+        assertTrue(host.within(() -> rows(MediaInfo.Columns.MEDIA_POPULARITY.getName()).get(rows(MediaInfo.Columns.MEDIA_ID.getName()).indexOf(String.valueOf(rated))).equals("100"), 5000));
+        assertTrue(host.server.requests("db_trackfeedbacksave").get(1).contains("\"TrackId\":" + rated + ",\"Rating\":5,"));
+    }
+
+    /** The title of the track playing once the screen shows it, else null. */
+    private String showing() {
+        MediaInfo m = PlayerApp.getInstance().getCurrentMediaInfo();
+        return host.screen().contains("| Music | " + m.getPlayBlockTitle() + " | " + m.getMediaTitle() + " |") ? m.getMediaTitle() : null;
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.trackTitleTextView)).getText().toString();
     }
 
     private List<String> reported() {
