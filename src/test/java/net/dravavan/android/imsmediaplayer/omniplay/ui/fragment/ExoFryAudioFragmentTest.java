@@ -1,0 +1,71 @@
+package net.dravavan.android.imsmediaplayer.omniplay.ui.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.dravavan.android.imsmediaplayer.common.model.media.MediaInfo;
+import net.dravavan.android.imsmediaplayer.common.utils.FileUtils;
+import net.dravavan.android.imsmediaplayer.omniplay.Host;
+import net.dravavan.android.imsmediaplayer.omniplay.PlayerApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import standin.FryStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExoFryAudioFragmentTest {
+
+    private Host host;
+    private final FryStandIn fry = new FryStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        String base = fry.start();
+        Host.route("music-api.example", base);
+        Host.route("fry.nwi.se", base);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+        fry.stop();
+    }
+
+    @Test
+    public void aFryChannelExpandsItsPlaylistsAndPlaysTheirTracks() throws Exception {
+        fry.track("list-1", 7001, "u-7001", "Fry one", "Band A", "Record A");
+        fry.track("list-1", 7002, "u-7002", "Fry two", "Band B", "Record B");
+        fry.track("list-2", 7003, "u-7003", "Fry three", "Band C", "Record C");
+        fry.track("list-2", 7004, "u-7004", "Fry four", "Band D", "Record D");
+        host.server.answer("db_getplayerconfigsbymachine", ExoAudioFragmentTest.config("A", "secret"));
+        host.server.answer("db_tidalplayblocksbychannelidget", "{\"DB_TidalPlayblocksByChannelIDGetResult\":["
+                + ExoAudioFragmentTest.block(91, 11, "list-1", "Lunch") + "," + ExoAudioFragmentTest.block(92, 11, "list-2", "Dinner") + "]}");
+        host.launch();
+        host.run(1000);
+        host.fillConfig("DEMO1");
+
+        Set<Long> played = new HashSet<>();
+        assertTrue(host.screen(), host.within(() -> {
+            MediaInfo m = PlayerApp.getInstance().getCurrentMediaInfo();
+            String screen = host.screen();
+            if (m != null && screen.contains("ExoFryAudioFragment | Music | " + m.getPlayBlockTitle() + " | " + m.getMediaTitle() + " | "
+                    + m.getTrackArtist() + " | " + m.getTrackAlbum() + " | 2020 |")) played.add(m.getMediaID());
+            return played.size() >= 2;
+        }, 30000));
+        File stored = new File(FileUtils.getMediaStorageDirectory(), "fry_7001.oga");
+        assertTrue(host.within(stored::exists, 20000));
+        byte[] audio = FryStandIn.audio(7001), bytes = Files.readAllBytes(stored.toPath());
+        assertArrayEquals(Arrays.copyOf(audio, 512), FileUtils.decrypt(Arrays.copyOf(bytes, 528)));
+    }
+}
