@@ -307,7 +307,15 @@ public class Host {
         ROUTES.put(host, base);
     }
 
+    /** Ends the test's process: its services are destroyed (freeing what they hold, e.g. WebService's port 8080). */
     public void close() {
+        for (Service service : mServices.values()) {
+            try {
+                service.onDestroy();
+            } catch (RuntimeException e) {
+                // the process ends anyway
+            }
+        }
         server.stop();
     }
 }
