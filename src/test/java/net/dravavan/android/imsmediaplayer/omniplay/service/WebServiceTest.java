@@ -68,10 +68,11 @@ public class WebServiceTest {
                 + "\"FileName\":\"pl-1\",\"IsExistsOnServer\":true,\"PlayBlockId\":81,\"PlayBlockTitle\":\"Morning\",\"Monday\":true,\"Tuesday\":true,"
                 + "\"Wednesday\":true,\"Thursday\":true,\"Friday\":true,\"Saturday\":true,\"Sunday\":true,\"MFToTime\":86399,\"NoMediaFiles\":1}]}");
         host.launch();
-        host.run(1000);
+        host.within(() -> host.configDialog() != null, 5000);
         host.fillConfig("DEMO1");
         File stored = new File(FileUtils.getMediaStorageDirectory(), "wimp_5001.m4a");
-        assertTrue(host.within(() -> stored.exists() && PlayerApp.getInstance().isWebServiceRunning(), 30000));
+        boolean ready = host.within(() -> stored.exists() && PlayerApp.getInstance().isWebServiceRunning(), 30000);
+        assertTrue("downloaded: " + stored.exists() + ", serving on port 8080: " + PlayerApp.getInstance().isWebServiceRunning(), ready);
 
         MediaInfo track;
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaPlanTable.CONTENT_URI, null, null, null, null)) {

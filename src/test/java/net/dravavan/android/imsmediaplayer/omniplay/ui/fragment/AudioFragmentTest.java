@@ -58,7 +58,7 @@ public class AudioFragmentTest {
         host.server.answer("db_mediaplanbychannelidmachineget", "{\"DB_MediaPlanByChannelIdMachineGetResult\":["
                 + tune(201, "tune-a.mp3", "Tune A", "Player A") + "," + tune(202, "tune-b.mp3", "Tune B", "Player B") + "]}");
         host.launch();
-        host.run(1000);
+        host.within(() -> host.configDialog() != null, 5000);
         host.fillConfig("DEMO1");
         assertTrue(host.screen(), host.within(() -> host.screen().contains("AudioFragment") && !position().isEmpty(), 20000));
         MediaInfo first = PlayerApp.getInstance().getCurrentMediaInfo();

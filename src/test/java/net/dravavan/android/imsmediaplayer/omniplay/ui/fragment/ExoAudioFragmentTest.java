@@ -81,7 +81,7 @@ public class ExoAudioFragmentTest {
         if (password != null) host.server.answer("db_getplayerconfigsbymachine", config("A", password));
         host.server.answer("db_tidalplayblocksbychannelidget", "{\"DB_TidalPlayblocksByChannelIDGetResult\":[" + String.join(",", blocks) + "]}");
         host.launch();
-        host.run(1000);
+        host.within(() -> host.configDialog() != null, 5000);
         host.fillConfig("DEMO1");
     }
 

@@ -52,7 +52,7 @@ public class ExoFryAudioFragmentTest {
         host.server.answer("db_tidalplayblocksbychannelidget", "{\"DB_TidalPlayblocksByChannelIDGetResult\":["
                 + ExoAudioFragmentTest.block(91, 11, "list-1", "Lunch") + "," + ExoAudioFragmentTest.block(92, 11, "list-2", "Dinner") + "]}");
         host.launch();
-        host.run(1000);
+        host.within(() -> host.configDialog() != null, 5000);
         host.fillConfig("DEMO1");
 
         Set<Long> played = new HashSet<>();
