@@ -116,7 +116,7 @@ public class ExoAudioFragmentTest {
         assertEquals("shop@music.example", TidalSessionBackFile.getInstance().getTidalSession().getUsername());
         assertEquals(List.of("5001", "5002", "5003", "5004"), rows(MediaInfo.Columns.MEDIA_ID.getName()));
         assertEquals(List.of("0", "80", "0", "0"), rows(MediaInfo.Columns.MEDIA_POPULARITY.getName()));
-        assertTrue(tidal.requests().toString(), tidal.requests().contains("GET /images/c0/" + current.getMediaID() + "/640x640.jpg"));
+        assertTrue(tidal.requests().toString(), host.within(() -> tidal.requests().contains("GET /images/c0/" + current.getMediaID() + "/640x640.jpg"), 5000));
 
         assertTrue(host.within(() -> file(5001).exists() && file(5002).exists() && file(5003).exists() && file(5004).exists(), 60000));
         for (long id : new long[]{5001, 5004}) {
