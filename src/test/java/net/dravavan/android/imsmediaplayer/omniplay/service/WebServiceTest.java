@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.database.Cursor;
 
 import net.dravavan.android.imsmediaplayer.common.model.media.MediaInfo;
@@ -44,7 +45,9 @@ public class WebServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The activities end with the process, and with them the players' observer threads.
+        for (Activity a; (a = host.top()) != null; host.idle(0)) a.finish();
         host.close();
         tidal.stop();
     }

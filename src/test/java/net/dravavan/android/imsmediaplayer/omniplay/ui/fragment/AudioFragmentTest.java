@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.RatingBar;
@@ -38,7 +39,9 @@ public class AudioFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The activities end with the process, and with them the players' observer threads.
+        for (Activity a; (a = host.top()) != null; host.idle(0)) a.finish();
         host.close();
     }
 

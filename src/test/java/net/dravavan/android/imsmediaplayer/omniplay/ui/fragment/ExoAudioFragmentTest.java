@@ -12,6 +12,7 @@ import net.dravavan.android.imsmediaplayer.omniplay.exoplayer2.ExoAudioFileDataS
 import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.PlayerActivity;
 import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.SplashActivity;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
@@ -72,7 +73,9 @@ public class ExoAudioFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The activities end with the process, and with them the players' observer threads.
+        for (Activity a; (a = host.top()) != null; host.idle(0)) a.finish();
         host.close();
         tidal.stop();
     }

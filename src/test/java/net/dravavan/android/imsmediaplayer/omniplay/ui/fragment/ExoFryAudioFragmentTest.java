@@ -3,6 +3,8 @@ package net.dravavan.android.imsmediaplayer.omniplay.ui.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import net.dravavan.android.imsmediaplayer.common.model.media.MediaInfo;
 import net.dravavan.android.imsmediaplayer.common.utils.FileUtils;
 import net.dravavan.android.imsmediaplayer.omniplay.Host;
@@ -37,7 +39,9 @@ public class ExoFryAudioFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The activities end with the process, and with them the players' observer threads.
+        for (Activity a; (a = host.top()) != null; host.idle(0)) a.finish();
         host.close();
         fry.stop();
     }
