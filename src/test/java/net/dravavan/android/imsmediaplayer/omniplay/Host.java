@@ -313,6 +313,7 @@ public class Host {
         ROUTES.put(host, base);
     }
 
+    /** Ends the test's process: its services are destroyed (freeing what they hold, e.g. WebService's port 8080). */
     public void close() {
         // The services end with the process, freeing what they hold (WebService's port 8080).
         for (Service service : mServices.values()) {
