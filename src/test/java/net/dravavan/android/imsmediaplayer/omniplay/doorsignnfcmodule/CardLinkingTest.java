@@ -97,9 +97,11 @@ public class CardLinkingTest {
         }
     }
 
+    /** The last script sent to a web view (the player's own pages load about:blank meanwhile). */
     private static String lastSent() {
         List<String> urls = RecordingWebView.urls;
-        return urls.isEmpty() ? "" : urls.get(urls.size() - 1);
+        for (int i = urls.size() - 1; i >= 0; i--) if (urls.get(i).startsWith("javascript:")) return urls.get(i);
+        return "";
     }
 
     @Test

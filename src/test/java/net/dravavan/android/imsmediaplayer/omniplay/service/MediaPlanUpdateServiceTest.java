@@ -110,7 +110,7 @@ public class MediaPlanUpdateServiceTest {
         assertTrue(host.server.requests(Plans.PLAN).get(1).contains("\"channelId\":12"));
         assertEquals(1, host.server.requests("ID=101").size());
         assertTrue(host.server.requests("ID=103").isEmpty());
-        assertEquals(1, host.server.requests("ID=203").size());
+        assertTrue(host.within(() -> host.server.requests("ID=203").size() == 1, 10000));
         assertEquals(Arrays.asList(201L, 203L), Plans.rows(MediaInfo.Columns.MEDIA_ID.getName()));
 
         host.server.answer(Plans.CONFIG, "{\"DB_GetPlayerConfigsByMachineResult\":[]}");

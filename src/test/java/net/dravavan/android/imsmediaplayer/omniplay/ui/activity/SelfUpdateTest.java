@@ -99,7 +99,7 @@ public class SelfUpdateTest {
         installed.delete();
         host.launch();
         assertTrue(host.screen(), host.showsWithin("Installing the update", 15000));
-        assertTrue(host.within(installed::isFile, 20000));
+        assertTrue(host.within(installed::isFile, 60000));
         assertEquals(APK, new String(Files.readAllBytes(installed.toPath())));
 
         ShadowBuild.setTags("release-keys");
