@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import net.dravavan.android.imsmediaplayer.omniplay.Host;
+import net.dravavan.android.imsmediaplayer.omniplay.PlayerApp;
+import net.dravavan.android.imsmediaplayer.omniplay.cic.ui.mediaview.CiCBaseMedia;
+import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.WidgetTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,16 +46,21 @@ public class DrmVideoTest {
                 + "\"Duration\":600,\"FileName\":\"" + file + "\",\"ISMFileName\":\"" + ism + "\",\"FileSize\":77,"
                 + "\"IsExistsOnServer\":true,\"PlayBlockId\":71,\"PlayBlockSequence\":" + seq + ",\"PlayBlockTitle\":\"B\","
                 + "\"Active\":true,\"Monday\":true,\"Tuesday\":true,\"Wednesday\":true,\"Thursday\":true,\"Friday\":true,"
-                + "\"Saturday\":true,\"Sunday\":true,\"MFFromTime\":0,\"MFToTime\":86399,\"SeqNo\":" + seq + ",\"IsFree\":true,\"NoMediaFiles\":3}";
+                + "\"Saturday\":true,\"Sunday\":true,\"MFFromTime\":0,\"MFToTime\":86399,"
+                + "\"ReleaseDate\":\"/Date(0)/\",\"ExpirationDate\":\"/Date(4102444800000)/\",\"SeqNo\":" + seq + ",\"IsFree\":true,\"NoMediaFiles\":3}";
     }
 
-    /** Starts the player on a plan of a DRM item (201), a DB_DRM item (202) and the welcome image. */
-    private void start(String machineInfo, String mediaInfo) throws Exception {
+    /** Answers the DRM info and a plan of a DRM item (201), a DB_DRM item (202) and the welcome image. */
+    private void answer(String machineInfo, String mediaInfo) {
         host.server.answer("db_getdrminfobymachine", "{\"DB_GetDRMInfoByMachineResult\":{" + machineInfo + "}}");
         host.server.answer("db_getdrminfobymedia", "{\"DB_GetDRMInfoByMediaIDResult\":{" + mediaInfo + "}}");
         host.server.answer("db_mediaplanbychannelidmachineget", "{\"DB_MediaPlanByChannelIdMachineGetResult\":["
                 + item(201, 1, host.serverUrl + "/clip.mpd", "", 1) + "," + item(202, 21, "clip", host.serverUrl + "/clip.ism", 2)
                 + "," + item(101, 1, "welcome.png", "", 3) + "]}");
+    }
+
+    private void start(String machineInfo, String mediaInfo) throws Exception {
+        answer(machineInfo, mediaInfo);
         host.launch();
         host.run(1000);
         host.fillConfig("DEMO1");
@@ -89,5 +97,27 @@ public class DrmVideoTest {
         assertEquals(6, host.server.requests("db_getdrminfobymachine").size());
         assertTrue(host.showsWithin(ERROR, 2000));
         assertTrue(portal.requests().get(0).contains("\"CxAuthenticationDataToken\":\"\""));
+    }
+
+    private static String cicMedia() {
+        CiCBaseMedia media = PlayerApp.getInstance().getRunningCiCPlayerSettings().isEmpty() ? null
+                : PlayerApp.getInstance().getRunningCiCPlayerSettings().get(0).getCiCBaseMedia();
+        return media == null ? "" : media.getClass().getSimpleName();
+    }
+
+    /** Refused licences end the CiC window's DRM items long before their 600 s. */
+    @Test
+    public void aCiCWindowAsksTheLicencesOfItsDrmItemsAndGoesOnAfterTheRefusals() throws Exception {
+        WidgetTest.start(host);
+        answer("\"AuthenticationData\":\"tok\",\"DeviceID\":\"dev1\"", "\"AuthenticationData\":\"dbtok\"");
+        WidgetTest.showWidgets(host, WidgetTest.widget("c1", "channelmedia", 71,
+                "{\"item\":{\"settings\":{\"channelID\":12}},\"options\":{\"width\":480,\"height\":270}}"));
+        assertTrue(host.within(() -> portal.requests().size() == 1, 15000));
+        assertEquals("CiCExoDRMVideo", cicMedia());
+        assertTrue(portal.requests().get(0), portal.requests().get(0).contains("\"CxAuthenticationDataToken\":\"tok\""));
+        assertTrue(host.within(() -> portal.requests().size() == 2, 30000));
+        assertEquals("CiCExoDBDRMVideo", cicMedia());
+        assertTrue(portal.requests().get(1), portal.requests().get(1).endsWith(" null Bearer=dbtok"));
+        assertTrue(host.within(() -> cicMedia().equals("CiCImage"), 30000));
     }
 }
