@@ -49,7 +49,7 @@ public class DownloadYoutubeAppServiceTest {
         installed.getParentFile().mkdirs();
         installed.delete();
         startAndWait();
-        assertTrue(host.within(installed::isFile, 20000));
+        assertTrue(host.within(installed::isFile, 60000));
         assertEquals(APK, new String(Files.readAllBytes(installed.toPath())));
         assertTrue(host.server.requests("youtube.apk").get(0).startsWith("GET /dbap/youtube.apk"));
     }

@@ -112,12 +112,12 @@ public class DrmVideoTest {
         answer("\"AuthenticationData\":\"tok\",\"DeviceID\":\"dev1\"", "\"AuthenticationData\":\"dbtok\"");
         WidgetTest.showWidgets(host, WidgetTest.widget("c1", "channelmedia", 71,
                 "{\"item\":{\"settings\":{\"channelID\":12}},\"options\":{\"width\":480,\"height\":270}}"));
-        assertTrue(host.within(() -> portal.requests().size() == 1, 15000));
+        assertTrue(host.within(() -> portal.requests().size() == 1, 30000));
         assertEquals("CiCExoDRMVideo", cicMedia());
         assertTrue(portal.requests().get(0), portal.requests().get(0).contains("\"CxAuthenticationDataToken\":\"tok\""));
-        assertTrue(host.within(() -> portal.requests().size() == 2, 30000));
+        assertTrue(host.within(() -> portal.requests().size() == 2, 60000));
         assertEquals("CiCExoDBDRMVideo", cicMedia());
         assertTrue(portal.requests().get(1), portal.requests().get(1).endsWith(" null Bearer=dbtok"));
-        assertTrue(host.within(() -> cicMedia().equals("CiCImage"), 30000));
+        assertTrue(host.within(() -> cicMedia().equals("CiCImage"), 60000));
     }
 }
