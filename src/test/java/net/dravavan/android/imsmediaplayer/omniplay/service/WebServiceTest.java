@@ -83,8 +83,7 @@ public class WebServiceTest {
             track = new MediaInfo(c);
         }
         host.top().getFragmentManager().beginTransaction().replace(R.id.mediaContentView, AudioFragment.newInstance(track)).commit();
-        host.run(300);
-        assertEquals(stored.getPath(), PlayerApp.getInstance().getWiMPPath());
+        assertTrue(host.within(() -> stored.getPath().equals(PlayerApp.getInstance().getWiMPPath()), 5000));
         byte[] audio = TidalStandIn.audio(5001);
         try (InputStream in = wimp(null).getInputStream()) {
             assertArrayEquals(audio, in.readAllBytes());
