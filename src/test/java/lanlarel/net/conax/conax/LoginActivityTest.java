@@ -33,6 +33,8 @@ import javax.net.ssl.SSLSocket;
 
 import lanlarel.net.conax.R;
 import lanlarel.net.conax.conax.device.AndroidDeviceIdentifier;
+import lanlarel.net.conax.conax.integration.connect.ConnectPortalSettings;
+import lanlarel.net.conax.conax.integration.golive.GoLivePortalSettings;
 import net.dravavan.android.imsmediaplayer.omniplay.Host;
 
 import org.junit.After;
@@ -59,9 +61,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        Handler main = new Handler(Looper.getMainLooper());
-        ReflectionHelpers.setStaticField(Class.forName("retrofit2.Platform"), "callbackExecutor", (Executor) main::post);
-        routeTls(portal.start(), "connect.conax.com");
+        route(portal);
     }
 
     @After
@@ -106,25 +106,38 @@ public class LoginActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Failure, network error"));
     }
 
-    private static final List<String> TLS_HOSTS = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The fixed https hosts of the Connect and Go Live portals. */
+    private static final List<String> TLS_HOSTS = List.of(URI.create(ConnectPortalSettings.CONNECT_PORTAL_TEST_BASE_URL).getHost(),
+            URI.create(GoLivePortalSettings.TEST_PORTAL_BASE_URL).getHost());
     private static volatile InetSocketAddress tlsTarget;
     private static SSLContext tls;
 
     /**
-     * Routes https://host:port/... of the code to a plain stand-in from the test's side: OkHttp asks the JVM's
+     * Starts the portal stand-in, has Retrofit 2 answer on the main looper, as on Android, and returns the
+     * stand-in's base URL.
+     */
+    static String route(ConaxPortalStandIn portal) throws Exception {
+        Handler main = new Handler(Looper.getMainLooper());
+        ReflectionHelpers.setStaticField(Class.forName("retrofit2.Platform"), "callbackExecutor", (Executor) main::post);
+        String base = portal.start();
+        routeTls(base);
+        return base;
+    }
+
+    /**
+     * Routes https://host:port/... of the portals to a plain stand-in from the test's side: OkHttp asks the JVM's
      * ProxySelector, which sends these hosts to a proxy on 127.0.0.1 that ends the TLS tunnel with a
      * certificate made here for them (trusted through javax.net.ssl.trustStore) and passes the requests on.
      */
-    static synchronized void routeTls(String base, String host) throws Exception {
+    private static synchronized void routeTls(String base) throws Exception {
         URI uri = URI.create(base);
         tlsTarget = new InetSocketAddress(uri.getHost(), uri.getPort());
-        TLS_HOSTS.add(host);
         if (tls != null) return;
         Path dir = Files.createTempDirectory("tls");
         char[] pw = "standin".toCharArray();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-keystore", dir.resolve("keys.p12").toString(), "-storetype", "PKCS12", "-storepass", "standin",
-                "-alias", "a", "-keyalg", "EC", "-dname", "CN=standin", "-ext", "SAN=dns:" + host, "-validity", "30").start();
+                "-alias", "a", "-keyalg", "EC", "-dname", "CN=standin", "-ext", "SAN=dns:" + String.join(",dns:", TLS_HOSTS), "-validity", "30").start();
         if (keytool.waitFor() != 0) throw new IllegalStateException(new String(keytool.getErrorStream().readAllBytes()));
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(dir.resolve("keys.p12"))) {
