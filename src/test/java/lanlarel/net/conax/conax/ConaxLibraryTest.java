@@ -101,7 +101,8 @@ public class ConaxLibraryTest {
         byte[] licence = new ConaxWidevineMediaDrmCallback(base + "/license", device)
                 .executeKeyRequest(UUID.randomUUID(), keyRequest(new byte[]{1, 2, 3}));
         assertEquals("licence refused", new String(licence));
-        String[] post = portal.requests().get(portal.requests().size() - 1).split(" ");
+        List<String> requests = portal.requests();
+        String[] post = requests.get(requests.size() - 1).split(" ");
         assertEquals("/license", post[1]);
         JSONObject customData = new JSONObject(post[2]);
         assertEquals(device.getDeviceId(), portal.deviceOf(customData.getString("CxAuthenticationDataToken")));
