@@ -58,6 +58,12 @@ public class WebServiceTest {
         return c;
     }
 
+    private static MediaInfo firstTrack() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaPlanTable.CONTENT_URI, null, null, null, null)) {
+            return c.moveToFirst() ? new MediaInfo(c) : null;
+        }
+    }
+
     @Test
     public void thePlayersWebServiceServesTheAudioFragmentTheDecryptedTidalFile() throws Exception {
         tidal.subscribe("shop@music.example", "secret", "NO");
@@ -74,15 +80,13 @@ public class WebServiceTest {
         host.within(() -> host.configDialog() != null, 5000);
         host.fillConfig("DEMO1");
         File stored = new File(FileUtils.getMediaStorageDirectory(), "wimp_5001.m4a");
-        boolean ready = host.within(() -> stored.exists() && PlayerApp.getInstance().isWebServiceRunning(), 30000);
+        // The file is there while it is still written; the plan's row names it once the download is done.
+        MediaInfo[] track = new MediaInfo[1];
+        boolean ready = host.within(() -> (track[0] = firstTrack()) != null && stored.equals(track[0].getLocalFile())
+                && PlayerApp.getInstance().isWebServiceRunning(), 30000);
         assertTrue("downloaded: " + stored.exists() + ", serving on port 8080: " + PlayerApp.getInstance().isWebServiceRunning(), ready);
 
-        MediaInfo track;
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaPlanTable.CONTENT_URI, null, null, null, null)) {
-            c.moveToFirst();
-            track = new MediaInfo(c);
-        }
-        host.top().getFragmentManager().beginTransaction().replace(R.id.mediaContentView, AudioFragment.newInstance(track)).commit();
+        host.top().getFragmentManager().beginTransaction().replace(R.id.mediaContentView, AudioFragment.newInstance(track[0])).commit();
         assertTrue(host.within(() -> stored.getPath().equals(PlayerApp.getInstance().getWiMPPath()), 5000));
         byte[] audio = TidalStandIn.audio(5001);
         try (InputStream in = wimp(null).getInputStream()) {

@@ -121,7 +121,8 @@ public class ExoAudioFragmentTest {
         assertEquals(List.of("0", "80", "0", "0"), rows(MediaInfo.Columns.MEDIA_POPULARITY.getName()));
         assertTrue(tidal.requests().toString(), host.within(() -> tidal.requests().contains("GET /images/c0/" + current.getMediaID() + "/640x640.jpg"), 5000));
 
-        assertTrue(host.within(() -> file(5001).exists() && file(5002).exists() && file(5003).exists() && file(5004).exists(), 60000));
+        // A file is there while it is still written; its row says so once the download is done.
+        assertTrue(host.within(() -> rows(MediaInfo.Columns.EXISTS_LOCAL.getName()).equals(List.of("1", "1", "1", "1")), 60000));
         for (long id : new long[]{5001, 5004}) {
             byte[] audio = TidalStandIn.audio(id), stored = Files.readAllBytes(file(id).toPath());
             assertArrayEquals(Arrays.copyOf(audio, 512), FileUtils.decrypt(Arrays.copyOf(stored, 528)));
