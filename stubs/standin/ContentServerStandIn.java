@@ -108,6 +108,11 @@ public class ContentServerStandIn {
             File file = new File(mDataDir, last);
             if (!last.isEmpty() && file.isFile()) reply = Files.readAllBytes(file.toPath());
         }
+        send(exchange, type, reply);
+    }
+
+    /** Answers with the bytes as the given type, or 404 without a body when there are none. */
+    static void send(HttpExchange exchange, String type, byte[] reply) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         if (reply == null) {
             exchange.sendResponseHeaders(404, -1);

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -76,15 +75,6 @@ public class NrkStandIn {
             reply = png.toByteArray();
             type = "image/png";
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        if (reply == null) {
-            exchange.sendResponseHeaders(404, -1);
-        } else {
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        }
-        exchange.close();
+        ContentServerStandIn.send(exchange, type, reply);
     }
 }

@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -85,16 +84,7 @@ public class QbicStandIn {
         } else if (path.equals("/v1/task/update_app") && method.equals("POST")) {
             reply = receiveApk(exchange.getRequestHeaders().getFirst("Content-Type"), body) ? json("{\"value\":\"ok\"}") : null;
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        if (reply == null) {
-            exchange.sendResponseHeaders(404, -1);
-        } else {
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        }
-        exchange.close();
+        ContentServerStandIn.send(exchange, type, reply);
     }
 
     /** Takes the multipart part named "apk". */
