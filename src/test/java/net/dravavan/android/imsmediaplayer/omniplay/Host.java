@@ -271,6 +271,14 @@ public class Host {
         }
     }
 
+    /** Starts the app and configures it as the player DEMO1, as on a first start. */
+    public void configure() throws Exception {
+        launch();
+        run(1000);
+        fillConfig("DEMO1");
+        run(5000);
+    }
+
     /** Fills the config dialog on screen as a user does: the stand-in as local server, and the player name. */
     public void fillConfig(String player) {
         View dialog = configDialog();

@@ -42,13 +42,6 @@ public class StartTest {
         host.close();
     }
 
-    private void configure() throws Exception {
-        host.launch();
-        host.run(1000);
-        host.fillConfig("DEMO1");
-        host.run(5000);
-    }
-
     @Test
     public void firstStartAsksForTheConfigAndReachesThePlayer() throws Exception {
         host.launch();
@@ -86,7 +79,7 @@ public class StartTest {
 
     @Test
     public void aConfiguredPlayerStartsStraightAwayAndTellsOfAMissingNetworkOrServer() throws Exception {
-        configure();
+        host.configure();
         host.launch();
         host.run(3000);
         assertNull(host.configDialog());
@@ -125,7 +118,7 @@ public class StartTest {
 
     @Test
     public void restartCrashBackgroundAndResetGoBackThroughTheSplash() throws Exception {
-        configure();
+        host.configure();
         host.started.clear();
         PlayerApp.getInstance().restartPlayer(false);
         host.run(5000);

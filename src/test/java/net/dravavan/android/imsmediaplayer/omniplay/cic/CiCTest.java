@@ -68,7 +68,7 @@ public class CiCTest {
 
     @Test
     public void aCiCWidgetPlaysItsChannelInItsWindowAndADoubleTapKeepsItFullScreen() throws Exception {
-        WidgetTest.start(host);
+        host.configure();
         host.server.answer("db_mediaplanbychannelidmachineget", "{\"DB_MediaPlanByChannelIdMachineGetResult\":[" + item(101, "pip.png", 77, 10) + "," + item(103, "pip.mp4", 512, 5) + "]}");
         WidgetTest.showWidgets(host, String.format(WIDGET, ""));
         assertTrue(host.within(() -> !PlayerApp.getInstance().getRunningCiCPlayerSettings().isEmpty() && cic().getCiCBaseMedia() != null, 10000));
@@ -96,7 +96,7 @@ public class CiCTest {
     public void aCiCItemOverridingTheMasterTimingHoldsTheMainPlayblockUntilItEnds() throws Exception {
         host.server.answer("db_mediaplanbychannelidmachineget", "{\"DB_MediaPlanByChannelIdMachineGetResult\":["
                 + item(101, "welcome.png", 77, 10, 71) + "," + item(103, "clip.mp4", 512, 5, 72) + "]}");
-        WidgetTest.start(host);
+        host.configure();
         host.server.answer("db_mediaplanbychannelidmachineget", "{\"DB_MediaPlanByChannelIdMachineGetResult\":[" + item(101, "pip.png", 77, 40) + "]}");
         WidgetTest.showWidgets(host, String.format(WIDGET, ",\\\"IsOverrideMasterChannelTiming\\\":true"));
         assertTrue(host.within(() -> !PlayerApp.getInstance().getRunningCiCPlayerSettings().isEmpty() && cic().getCiCBaseMedia() != null, 10000));

@@ -127,10 +127,7 @@ public class LedTest {
     public void theDoorSignsLedsGoOffWhenItLocks() throws Exception {
         ShadowBuild.setManufacturer("Qbic");
         grantDeviceAdmin();
-        host.launch();
-        host.run(1000);
-        host.fillConfig("DEMO1");
-        host.run(5000);
+        host.configure();
         Widget.getInstance().onMeetingRoomStatusChange("green");
         assertTrue(host.within(() -> qbic.leds.get("side").equals("0,255,0"), 3000));
 

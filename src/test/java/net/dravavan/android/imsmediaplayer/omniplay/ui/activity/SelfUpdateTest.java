@@ -51,10 +51,7 @@ public class SelfUpdateTest {
     /** A configured player whose config asks for updates starts again; the server holds version 286. */
     private void startWithUpdate() throws Exception {
         LedTest.grantDeviceAdmin();
-        host.launch();
-        host.run(1000);
-        host.fillConfig("DEMO1");
-        host.run(5000);
+        host.configure();
         String config = new String(Files.readAllBytes(Paths.get("stubs/data/db_getplayerconfigsbymachine.demo1.json")));
         host.server.answer("db_getplayerconfigsbymachine", config.replace("\"IsAutoAppUpdate\":false", "\"IsAutoAppUpdate\":true"));
         host.server.answer("version.txt", "{\"versionCode\":286,\"versionName\":\"22.8.11\",\"downloadUrl\":\"" + host.serverUrl + "/dbap/omniplay.apk\"}");

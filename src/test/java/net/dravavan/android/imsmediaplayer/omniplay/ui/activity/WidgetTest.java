@@ -43,15 +43,8 @@ public class WidgetTest {
 
     /** Starts DEMO1 with a token from the channel popup's sign-in and the given widgets of the channel. */
     public static void startWithWidgets(Host host, String designs) throws Exception {
-        start(host);
+        host.configure();
         showWidgets(host, designs);
-    }
-
-    public static void start(Host host) throws Exception {
-        host.launch();
-        host.run(1000);
-        host.fillConfig("DEMO1");
-        host.run(5000);
     }
 
     public static void showWidgets(Host host, String designs) throws Exception {

@@ -108,7 +108,7 @@ public class DrmVideoTest {
     /** Refused licences end the CiC window's DRM items long before their 600 s. */
     @Test
     public void aCiCWindowAsksTheLicencesOfItsDrmItemsAndGoesOnAfterTheRefusals() throws Exception {
-        WidgetTest.start(host);
+        host.configure();
         answer("\"AuthenticationData\":\"tok\",\"DeviceID\":\"dev1\"", "\"AuthenticationData\":\"dbtok\"");
         WidgetTest.showWidgets(host, WidgetTest.widget("c1", "channelmedia", 71,
                 "{\"item\":{\"settings\":{\"channelID\":12}},\"options\":{\"width\":480,\"height\":270}}"));
