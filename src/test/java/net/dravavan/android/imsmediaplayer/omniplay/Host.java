@@ -146,7 +146,16 @@ public class Host {
 
     /** Lets time pass until the condition holds, at most the given time; tells whether it did. */
     public boolean within(BooleanSupplier condition, long millis) throws Exception {
-        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) run(100);
+        return within(condition, millis, 20);
+    }
+
+    /** The same in real time, for conditions that the player's own threads bring about (streams and their timeouts). */
+    public boolean withinReal(BooleanSupplier condition, long millis) throws Exception {
+        return within(condition, millis, 100);
+    }
+
+    private boolean within(BooleanSupplier condition, long millis, long sleepPerStep) throws Exception {
+        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) run(100, sleepPerStep);
         return condition.getAsBoolean();
     }
 

@@ -60,13 +60,15 @@ public class ExoFryAudioFragmentTest {
         host.fillConfig("DEMO1");
 
         Set<Long> played = new HashSet<>();
-        assertTrue(host.screen(), host.within(() -> {
+        // The tracks advance on the player's own threads, in real time, so the wait is counted in real time.
+        boolean twoPlayed = host.withinReal(() -> {
             MediaInfo m = PlayerApp.getInstance().getCurrentMediaInfo();
             String screen = host.screen();
             if (m != null && screen.contains("ExoFryAudioFragment | Music | " + m.getPlayBlockTitle() + " | " + m.getMediaTitle() + " | "
                     + m.getTrackArtist() + " | " + m.getTrackAlbum() + " | 2020 |")) played.add(m.getMediaID());
             return played.size() >= 2;
-        }, 30000));
+        }, 30000);
+        assertTrue(host.screen(), twoPlayed);
         File stored = new File(FileUtils.getMediaStorageDirectory(), "fry_7001.oga");
         assertTrue(host.within(stored::exists, 20000));
         byte[] audio = FryStandIn.audio(7001), bytes = Files.readAllBytes(stored.toPath());
