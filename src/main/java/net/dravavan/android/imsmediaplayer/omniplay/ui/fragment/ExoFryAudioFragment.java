@@ -65,6 +65,7 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -196,8 +197,9 @@ public class ExoFryAudioFragment extends BaseMediaFragment implements ImageLoadT
     private boolean usingTask;
     /**
      * Handler runnables registered here are removed together by removeAllAsynTasksAndRunnables.
+     * The URL loader adds to it from its own thread.
      */
-    private ArrayList<Runnable> mRunnableArrayList = new ArrayList<>();
+    private List<Runnable> mRunnableArrayList = new CopyOnWriteArrayList<>();
     private ArrayList<AsyncTask> mAsyncTaskArrayList = new ArrayList<>();
     private ArrayList<ImageLoadTask> playlistImageLoadTasks;
 
@@ -1506,7 +1508,7 @@ public class ExoFryAudioFragment extends BaseMediaFragment implements ImageLoadT
      * so repeated entries are harmless.
      */
     private void removeAllAsynTasksAndRunnables(Handler mHandler,
-                                                ArrayList<Runnable> runnables,
+                                                List<Runnable> runnables,
                                                 ArrayList<AsyncTask> asyncTasks) {
         if (mHandler != null) {
             if (runnables.size() > 0) {
