@@ -75,6 +75,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -275,7 +276,8 @@ public class ExoAudioFragment extends BaseMediaFragment implements
 
     private static double STANDARD_RG = 0.0;
 
-    private ArrayList<Runnable> mRunnableArrayList = new ArrayList<>();
+    // The URL loaders add to it from their own threads.
+    private List<Runnable> mRunnableArrayList = new CopyOnWriteArrayList<>();
     private ArrayList<AsyncTask> mAsyncTaskArrayList = new ArrayList<>();
 
     private Runnable mPlayerUrlLoadRunnable = new Runnable() {
@@ -2587,7 +2589,7 @@ public class ExoAudioFragment extends BaseMediaFragment implements
      * post of a runnable, so duplicates in the list are harmless. Tasks are cancelled with
      * interruption.
      */
-    private void removeAllAsynTasksAndRunnables(Handler handler, ArrayList<Runnable> runnableList, ArrayList<ImageLoadTask> playListImagesTasks, ArrayList<AsyncTask> tracks, SaveTidalFeedback tidalFeedback) {
+    private void removeAllAsynTasksAndRunnables(Handler handler, List<Runnable> runnableList, ArrayList<ImageLoadTask> playListImagesTasks, ArrayList<AsyncTask> tracks, SaveTidalFeedback tidalFeedback) {
         try {
             if (handler != null && runnableList.size() > 0) {
                 for (Runnable runnable : runnableList) {
