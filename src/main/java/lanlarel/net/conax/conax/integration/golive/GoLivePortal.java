@@ -138,8 +138,11 @@ public final class GoLivePortal implements Portal {
      */
     @Override
     public String getAuthenticationToken(DrmDeviceInformation information) throws IOException {
-        AuthenticationToken authenticationToken =
-                portalService.authenticationToken().execute().body();
+        Response<AuthenticationToken> response = portalService.authenticationToken().execute();
+        if (!response.isSuccessful()) {
+            throw new IOException("Token request failed with status " + response.code());
+        }
+        AuthenticationToken authenticationToken = response.body();
         return authenticationToken.value;
     }
 
