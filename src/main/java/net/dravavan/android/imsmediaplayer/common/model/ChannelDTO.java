@@ -167,7 +167,7 @@ public class ChannelDTO implements Serializable, Comparable<ChannelDTO> {
     }
 
     public void setContentGroupName(String contentGroupName) {
-        this.contentGroupName = contentGroupName;
+        this.mContentGroupName = contentGroupName;
     }
 
     public boolean isSubscribed() {
