@@ -105,7 +105,7 @@ public class DBCustomer implements Serializable, SpinnerItem {
    * The only field with a setter, so it can be set after Gson has filled the rest.
    */
   @SerializedName("Thumbnail")
-  private Bitmap mThumbnail;
+  private transient Bitmap mThumbnail;
 
   @SerializedName("TimeZoneId")
   private long mTimeZoneId;
