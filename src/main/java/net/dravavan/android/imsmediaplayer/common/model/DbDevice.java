@@ -365,7 +365,7 @@ public class DbDevice implements Serializable {
      * fields.
      */
     @SerializedName("Thumbnail")
-    private Bitmap mThumbnail;
+    private transient Bitmap mThumbnail;
 
     public Bitmap getThumbnail() {
         return mThumbnail;
