@@ -65,7 +65,7 @@ public class DbMachineLocation implements Serializable, SpinnerItem {
      * Filled in through setThumbnail rather than expected from the same JSON as the other fields.
      */
     @SerializedName("Thumbnail")
-    private Bitmap mThumbnail;
+    private transient Bitmap mThumbnail;
 
     public Bitmap getThumbnail() {
         return mThumbnail;
