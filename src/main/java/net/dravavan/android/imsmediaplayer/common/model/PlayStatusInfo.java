@@ -32,12 +32,13 @@ public class PlayStatusInfo {
 
     private long lastRead;
     private long lastWritten;
+    private volatile boolean dirty;
 
     private static PlayStatusInfo sInstance;
 
     /**
-     * Every getter first calls read(). A read that goes through overwrites the in-memory values,
-     * including any set that was never written.
+     * Every getter first calls read(). While a set is still unwritten, read() writes it instead of
+     * loading the file; otherwise a read that goes through overwrites the in-memory values.
      */
     public long getLastHeartbeatTime() {
         read();
@@ -113,6 +114,7 @@ public class PlayStatusInfo {
     }
     private void write() {
         if (!tenSecondsElapsedWriting()) {
+            dirty = true;
             return;
         }
         synchronized (lockObject) {
@@ -143,6 +145,7 @@ public class PlayStatusInfo {
                 writer.close();
                 // Set only after a successful write, so a failed write is retried on the next set.
                 lastWritten = DateTime.now().getMillis();
+                dirty = false;
             } catch (Exception e) {
                 L.e("PlayStatusInfo write Error: " + e.getMessage());
             }
@@ -153,6 +156,10 @@ public class PlayStatusInfo {
      * read() also locks the instance, while write() locks only lockObject.
      */
     private synchronized void read() {
+        if (dirty) {
+            write();
+            return;
+        }
         if (!tenSecondsElapsedReading()) {
             return;
         }
