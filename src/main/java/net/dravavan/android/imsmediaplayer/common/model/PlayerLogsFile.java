@@ -74,10 +74,12 @@ public class PlayerLogsFile implements ReadFileAsyn.OnReadFileAsyncListener {
 
                 L.i("playerLogsFile length " + length);
 
-                // Over the limit, the list is reloaded from the file and then trimmed, replacing
-                // the list held in memory.
+                // Over the limit, the list held in memory is trimmed; it is loaded from the file
+                // only when no list is held.
                 if (file.exists() && length > MAX_FILE_SIZE) {
-                    playerLogs = readPlayerLogList();
+                    if (playerLogs == null) {
+                        playerLogs = readPlayerLogList();
+                    }
                     if(playerLogs != null && playerLogs.size() > MAX_LOG_SIZE_TO_REMOVE)
                     {
                         // Removes the first 100 entries in place, e.g. 350 entries become 250. A
