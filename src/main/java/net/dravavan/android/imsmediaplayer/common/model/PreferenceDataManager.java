@@ -398,6 +398,8 @@ public class PreferenceDataManager {
                     // String fields are assigned only when the token is a string.
                     if (jr.peek() == JsonToken.STRING)
                         accessToken = jr.nextString();
+                    else
+                        jr.skipValue();
                 }
                 else if (name.equals("tokenIssuedAt")) {
                     // nextLong and nextInt throw on a non-number value, which ends the read at
@@ -407,10 +409,14 @@ public class PreferenceDataManager {
                 else if (name.equals("loggedInUserName")) {
                     if (jr.peek() == JsonToken.STRING)
                         loggedInUserName = jr.nextString();
+                    else
+                        jr.skipValue();
                 }
                 else if (name.equals("playerLoginType")) {
                     if (jr.peek() == JsonToken.STRING)
                         playerLoginType = jr.nextString();
+                    else
+                        jr.skipValue();
                 }
                 else if (name.equals("subscriberID")) {
                     subscriberID = jr.nextInt();
