@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.json.JSONException;
@@ -48,7 +50,7 @@ public class ScreenDesignDTO {
      * Rounds to two decimals, e.g. 12.3456 becomes 12.35. getX, getY, the CiC scale getters and
      * the computed option sizes and offsets all go through it.
      */
-    private static DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    private static DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
     @SerializedName("UUID")
     private String UUID;
