@@ -826,10 +826,10 @@ public class MediaInfo implements Serializable, Cloneable {
 
     /**
      * Reads getExpireDate, the ExpireDate field, not the ExpirationDate used by
-     * getValidMediaToBePlayed. That field has no null fallback here.
+     * getValidMediaToBePlayed. A null ExpireDate counts as not expired.
      */
     public static boolean isExpiredMediaFile(MediaInfo info) {
-        return info.getExpireDate().getMillis() > 0 && DateTime.now().isAfter(info.getExpireDate().getMillis());
+        return info.getExpireDate() != null && info.getExpireDate().getMillis() > 0 && DateTime.now().isAfter(info.getExpireDate().getMillis());
     }
 
     /**
@@ -1961,8 +1961,8 @@ public class MediaInfo implements Serializable, Cloneable {
         }
         File internalStorageCacheDir = new File(
                 FileUtils.EXTERNAL_STORAGE_PATH);
-        // The cache directory is only looked into when it did not exist and could be created now
-        if (internalStorageCacheDir.exists() || !internalStorageCacheDir.mkdir()) {
+        // The cache directory is looked into when it exists or could be created now
+        if (!internalStorageCacheDir.exists() && !internalStorageCacheDir.mkdir()) {
             return getMediaLocalFile();
         }
         File file;
