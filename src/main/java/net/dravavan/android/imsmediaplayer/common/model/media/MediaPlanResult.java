@@ -241,7 +241,7 @@ public class MediaPlanResult implements Serializable {
                 L.v("isEqual: isUseAudio");
                 return false;
             }
-            if(mi1.getISMFileName() != mi2.getISMFileName()){
+            if(null == mi1.getISMFileName() ? null != mi2.getISMFileName() : !mi1.getISMFileName().equals(mi2.getISMFileName())){
                 L.v("isEqual: ISMFileName");
                 return false;
             }
