@@ -260,7 +260,7 @@ public class VGTVMediaPlanResult implements Serializable {
 				return false;
 			}
 
-			if (mi1.getISMFileName()!= mi2.getISMFileName()) {
+			if (mi1.getISMFileName() == null ? mi2.getISMFileName() != null : !mi1.getISMFileName().equals(mi2.getISMFileName())) {
 				L.v("isEqual: ISMFileName");
 				return false;
 			}
