@@ -474,7 +474,7 @@ public class AssetSaveRequestData implements Serializable {
          * Has no fields, so each entry in the Channels list is written as an empty object; two
          * channels give [{},{}].
          */
-        public static class Channel {
+        public static class Channel implements Serializable {
 
         }
 
@@ -482,7 +482,7 @@ public class AssetSaveRequestData implements Serializable {
          * Groups sound cards under one name; the nested SoundCards list holds the per-device
          * entries.
          */
-        public static class AudioCard {
+        public static class AudioCard implements Serializable {
 
             @SerializedName("Name")
             private String mName;
@@ -502,7 +502,7 @@ public class AssetSaveRequestData implements Serializable {
              * Id is an int and DeviceId a string. Both are always sent, and an unset Id goes out
              * as 0.
              */
-            public static class SoundCard {
+            public static class SoundCard implements Serializable {
 
                 @SerializedName("AudioCard")
                 private String mAudioCard;
