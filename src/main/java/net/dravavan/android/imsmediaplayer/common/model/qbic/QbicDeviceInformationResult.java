@@ -16,7 +16,7 @@ public class QbicDeviceInformationResult implements Serializable {
     @SerializedName("results")
     QbicDeviceInformation qbicDeviceInformation;
 
-    public static class QbicDeviceInformation {
+    public static class QbicDeviceInformation implements Serializable {
         @SerializedName("model_id")
         private String modelID;
 
