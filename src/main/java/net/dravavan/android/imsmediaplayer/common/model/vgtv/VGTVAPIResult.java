@@ -28,7 +28,7 @@ public class VGTVAPIResult implements Serializable {
 		return embedded;
 	}
 
-	public class Embedded {
+	public class Embedded implements Serializable {
 		
 		/**
 		 * Has no annotation, so Gson matches the JSON key "assets" by field name.
