@@ -110,14 +110,14 @@ public class VGTVAsset implements Serializable {
 		return additional;
 	}
 
-	public class Additional {
+	public class Additional implements Serializable {
 		
 		/**
 		 * Unannotated fields here match JSON keys by name, such as "metadata" and "aspectRatio".
 		 */
 		private Metadata metadata;
 		
-		public class Metadata {
+		public class Metadata implements Serializable {
 
 			private String aspectRatio;
 
@@ -139,7 +139,7 @@ public class VGTVAsset implements Serializable {
 		
 	}
 
-	public class StreamURLs {
+	public class StreamURLs implements Serializable {
 		
 		/**
 		 * Read from the keys "mp4" and "hls". Each is null when the asset lacks that format.
