@@ -9,9 +9,9 @@ import retrofit.http.Path;
 public interface WeatherServer {
 
     /**
-     * The caller supplies the whole relative path, which Retrofit URL-encodes, so a slash becomes
-     * %2F.
+     * The caller supplies the whole relative path, which Retrofit inserts without URL-encoding,
+     * so slashes are kept as path separators.
      */
     @GET("/{path}")
-    void getWeatherData(@Path("path") String path, Callback<WeatherData> callback);
+    void getWeatherData(@Path(value = "path", encode = false) String path, Callback<WeatherData> callback);
 }
