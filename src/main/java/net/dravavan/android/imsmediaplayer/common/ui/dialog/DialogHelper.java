@@ -200,7 +200,8 @@ public class DialogHelper {
      */
     public static synchronized void showMessageDialog(Context ctx, String title, String message, String positiveButtoneText,
                                                       DialogInterface.OnClickListener listener) {
-        AlertDialog alertDialog = new AlertDialog.Builder(ctx).setNeutralButton("Ok", null).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(ctx)
+                .setPositiveButton(positiveButtoneText != null ? positiveButtoneText : "Ok", listener).create();
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
         alertDialog.show();
