@@ -73,7 +73,7 @@ public class MessageDialogFragment extends DialogFragment implements DialogInter
                 builder.setMessage(args.getString(EXTRAS_KEY_MESSAGE));
             }
 
-            // Key listeners consume every key, so the back button cannot close the dialog
+            // Key listeners consume the back key, so the back button cannot close the dialog
             if (args.containsKey(EXTRAS_KEY_BUTTON_TEXT)) {
                 builder.setPositiveButton(args.getString(EXTRAS_KEY_BUTTON_TEXT), this).setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -82,7 +82,7 @@ public class MessageDialogFragment extends DialogFragment implements DialogInter
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             event.getAction();
                         }
-                        return true;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
             } else {
@@ -93,7 +93,7 @@ public class MessageDialogFragment extends DialogFragment implements DialogInter
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             event.getAction();
                         }
-                        return true;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
 
