@@ -1087,7 +1087,7 @@ public class FileUtils {
 		@Override
 		public int compare(final File fileStorage1, final File fileStorage2) {
 			if (fileStorage1.getUsableSpace() != fileStorage2.getUsableSpace()) {
-				return (int) (fileStorage1.getUsableSpace() - fileStorage2.getUsableSpace());
+				return fileStorage1.getUsableSpace() < fileStorage2.getUsableSpace() ? -1 : 1;
 			}
 			return 0;
 		}
