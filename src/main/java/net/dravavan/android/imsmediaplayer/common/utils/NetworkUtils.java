@@ -134,10 +134,10 @@ public class NetworkUtils {
 						.getInetAddresses());
 				for (InetAddress addr : addrs) {
 					if (!addr.isLoopbackAddress()) {
-						if (addr instanceof Inet4Address) {
+						if (addr instanceof Inet4Address || addr instanceof Inet6Address) {
 							String sAddr = addr.getHostAddress()
 									.toUpperCase();
-							boolean isIPv4 = isValidIp4Address(sAddr);
+							boolean isIPv4 = addr instanceof Inet4Address && isValidIp4Address(sAddr);
 							
 							if (useIPv4) {
 								if (isIPv4)
