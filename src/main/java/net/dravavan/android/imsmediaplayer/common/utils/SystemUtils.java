@@ -213,7 +213,7 @@ public class SystemUtils {
                 if (context.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 
-                    String[] args = {"su", "-c", "pm grant net.dravavan.android.imsmediaplayer.player android.permission.READ_EXTERNAL_STORAGE"};
+                    String[] args = {"su", "-c", "pm grant " + context.getPackageName() + " android.permission.READ_EXTERNAL_STORAGE"};
 
                     Process proc = Runtime.getRuntime().exec(args);
 
@@ -224,7 +224,7 @@ public class SystemUtils {
 
                 if (context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                    String[] args = {"su", "-c", "pm grant  net.dravavan.android.imsmediaplayer.player  android.permission.WRITE_EXTERNAL_STORAGE"};
+                    String[] args = {"su", "-c", "pm grant " + context.getPackageName() + " android.permission.WRITE_EXTERNAL_STORAGE"};
 
                     Process proc = Runtime.getRuntime().exec(args);
 
@@ -268,9 +268,9 @@ public class SystemUtils {
                 return true;
             }
 
-            // Runtime.exec splits these strings on whitespace; true only means a process started,
-            // not that su was found.
-            if (canExecuteCommand("/system/xbin/which su") || canExecuteCommand("/system/bin/which su") || canExecuteCommand("which su")) {
+            // Runtime.exec splits these strings on whitespace; true only when which exits with
+            // status 0, meaning su was found.
+            if (commandSucceeds("/system/xbin/which su") || commandSucceeds("/system/bin/which su") || commandSucceeds("which su")) {
                 return true;
             }
 
@@ -278,6 +278,16 @@ public class SystemUtils {
         return false;
     }
 
+
+    private static boolean commandSucceeds(String command) {
+        try {
+            Process process = Runtime.getRuntime().exec(command);
+            return process.waitFor() == 0;
+        } catch (Exception e) {
+            L.v("Error in executing command: " + e.getMessage());
+            return false;
+        }
+    }
 
     /**
      * check whether command can be executed or not
