@@ -144,7 +144,7 @@ public class Utils {
     public static float convertPixelsToDp(Context context, int px) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, metrics);
+        return px / metrics.density;
     }
 
     /**
@@ -646,17 +646,17 @@ public class Utils {
         ActivityManager manager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        for (RunningServiceInfo runningServiceInfo : manager
-                .getRunningServices(Integer.MAX_VALUE)) {
-            for (Class<?> clazz : serviceClasses) {
+        List<RunningServiceInfo> runningServices = manager
+                .getRunningServices(Integer.MAX_VALUE);
+        for (Class<?> clazz : serviceClasses) {
+            boolean running = false;
+            for (RunningServiceInfo runningServiceInfo : runningServices) {
                 if (clazz.getName().equals(runningServiceInfo.service.getClassName())) {
-                    list.add(true);
-                }
-                else
-                {
-                    list.add(false);
+                    running = true;
+                    break;
                 }
             }
+            list.add(running);
         }
         return list;
     }
@@ -835,11 +835,11 @@ public class Utils {
     }
 
     /**
-     * day is a Joda weekday number; true when it equals today's number plus one, e.g. today
-     * Tuesday (2) and day 3.
+     * day is a Joda weekday number; true when it is tomorrow's weekday number, e.g. today
+     * Tuesday (2) and day 3, or today Sunday (7) and day 1.
      */
     public static boolean isTomorrow(int day) {
-        if ((LocalDate.now().getDayOfWeek()) == (day-1))
+        if ((LocalDate.now().plusDays(1).getDayOfWeek()) == day)
             return true;
         else
             return false;
@@ -900,7 +900,7 @@ public class Utils {
         // The offset in the header fixes the instant; withZone only picks the zone the result is
         // shown in, so getHourOfDay and the other fields come out as wall-clock time at
         // timeZoneId. An unknown zone id or a string not matching the pattern throws.
-        return DateTimeFormat.forPattern("EEE, dd MMM YYYY HH:mm:ss z").withZone(DateTimeZone.forID(timeZoneId)).parseDateTime(dateTimeString);
+        return DateTimeFormat.forPattern("EEE, dd MMM YYYY HH:mm:ss z").withLocale(Locale.US).withZone(DateTimeZone.forID(timeZoneId)).parseDateTime(dateTimeString);
     }
 
     /**
@@ -1463,7 +1463,8 @@ public class Utils {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.getWindow().getDecorView().setSystemUiVisibility(0);
             View actionBarView = getActionBarView(activity);
-            actionBarView.setVisibility(View.VISIBLE);
+            if (actionBarView != null)
+                actionBarView.setVisibility(View.VISIBLE);
         } else {
 
             View decorView = activity.getWindow().getDecorView();
