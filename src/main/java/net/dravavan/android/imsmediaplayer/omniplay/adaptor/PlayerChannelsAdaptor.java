@@ -60,6 +60,11 @@ public class PlayerChannelsAdaptor extends ArrayAdapter<ChannelDTO> {
     }
 
     @Override
+    public int getCount() {
+        return mChannelsList.size();
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent){
         ViewHolder holder;
         if (convertView == null) {
