@@ -86,6 +86,11 @@ public class PlaylistAdapter extends ArrayAdapter<MediaInfo> implements ImageLoa
     }
 
     @Override
+    public int getCount() {
+        return mPlayList.size();
+    }
+
+    @Override
     public MediaInfo getItem(int i) {
         return mPlayList.get(i);
     }
@@ -168,18 +173,26 @@ public class PlaylistAdapter extends ArrayAdapter<MediaInfo> implements ImageLoa
             options.inDither = true;
             bitmap = BitmapFactory.decodeFile(rawImgFile.getAbsolutePath(), options);
             holder.trackImageView.setImageBitmap(bitmap);
+        } else {
+            holder.trackImageView.setImageDrawable(null);
         }
 
         if(mediaInfo.getTrackAlbum() != null) {
             holder.albumTitleTextView.setText(mediaInfo.getTrackAlbum());
+        } else {
+            holder.albumTitleTextView.setText("");
         }
 
         if(mediaInfo.getTrackArtist() != null) {
             holder.artistTitleTextView.setText(mediaInfo.getTrackArtist());
+        } else {
+            holder.artistTitleTextView.setText("");
         }
 
         if(mediaInfo.getPlayBlockTitle() != null) {
             holder.playBlockTitleTextView.setText(mediaInfo.getPlayBlockTitle());
+        } else {
+            holder.playBlockTitleTextView.setText("");
         }
 
         rowViewLayoutHashMap.put(position,holder.trackRowLayout);
