@@ -80,6 +80,11 @@ public class TidalPlaylistAdapter extends ArrayAdapter<MediaInfo> implements Ima
     }
 
     @Override
+    public int getCount() {
+        return mPlayList.size();
+    }
+
+    @Override
     public MediaInfo getItem(int position) {
         return mPlayList.get(position);
     }
@@ -157,6 +162,7 @@ public class TidalPlaylistAdapter extends ArrayAdapter<MediaInfo> implements Ima
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaInfo.getDuration())))));
 
         File tFile = ImageLoadTask.getTidalFile(mediaInfo.getMediaBlockId(), "500", "500");
+        holder.trackImageView.setImageDrawable(null);
         // Artwork is decoded only from a cached, non-empty file. ALPHA_8 stores one byte per
         // pixel.
         if (tFile.exists() && tFile.length() > 0) {
@@ -170,6 +176,9 @@ public class TidalPlaylistAdapter extends ArrayAdapter<MediaInfo> implements Ima
             holder.trackImageView.setImageBitmap(bitmap);
         }
 
+        holder.albumTitleTextView.setText("");
+        holder.artistTitleTextView.setText("");
+        holder.playBlockTitleTextView.setText("");
         if (mediaInfo.getTrackAlbum() != null) {
             holder.albumTitleTextView.setText(mediaInfo.getTrackAlbum());
         }
