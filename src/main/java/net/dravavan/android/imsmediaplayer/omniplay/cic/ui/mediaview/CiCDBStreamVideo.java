@@ -77,6 +77,7 @@ public class CiCDBStreamVideo extends CiCBaseMedia implements ExoPlayer.EventLis
             if(null != mObserver)
                 mObserver.stop();
             mHandler.removeCallbacks(mStateCheckRunnable);
+            mHandler.removeCallbacks(mPlayerErrorRunnable);
             releasePlayer();
             onCompletion(false);
         }
@@ -88,6 +89,7 @@ public class CiCDBStreamVideo extends CiCBaseMedia implements ExoPlayer.EventLis
         public void run() {
             //Stop it when end is reached but still buffering
             if(player != null
+                    && player.getDuration() != C.TIME_UNSET
                     && ((player.getCurrentPosition() + 1000) >= player.getDuration())
                     && player.getPlaybackState() == ExoPlayer.STATE_BUFFERING) {
                 mHandler.removeCallbacks(mPlayNextMediaRunnable);
@@ -115,6 +117,7 @@ public class CiCDBStreamVideo extends CiCBaseMedia implements ExoPlayer.EventLis
     }
 
     private Handler mainHandler;
+    private Runnable mPlayerErrorRunnable;
     private DBEventLogger dbEventLogger;
     private SimpleExoPlayerView simpleExoPlayerView;
 
@@ -242,12 +245,13 @@ public class CiCDBStreamVideo extends CiCBaseMedia implements ExoPlayer.EventLis
     }
 
     /**
-     * Both runnables are cancelled before completion so that neither fires later for an item that
-     * has already ended.
+     * All three runnables are cancelled before completion so that none fires later for an item
+     * that has already ended.
      */
     private void removeObserverAndPlayNext(boolean isError) {
         mHandler.removeCallbacks(mPlayNextMediaRunnable);
         mHandler.removeCallbacks(mStateCheckRunnable);
+        mHandler.removeCallbacks(mPlayerErrorRunnable);
         onCompletion(isError);
     }
 
@@ -259,6 +263,7 @@ public class CiCDBStreamVideo extends CiCBaseMedia implements ExoPlayer.EventLis
         }
         mHandler.removeCallbacks(mStateCheckRunnable);
         mHandler.removeCallbacks(mPlayNextMediaRunnable);
+        mHandler.removeCallbacks(mPlayerErrorRunnable);
         releasePlayer();
         try {
             PlayerApp.getInstance().getBus().unregister(this);
@@ -579,7 +584,8 @@ public class CiCDBStreamVideo extends CiCBaseMedia implements ExoPlayer.EventLis
         } else {
             // Other errors wait 10 seconds. An NRK channel then refetches its manifest and
             // rebuilds the plan, and any other item ends with the error flag set.
-            mHandler.postDelayed(new Runnable() {
+            mHandler.removeCallbacks(mPlayerErrorRunnable);
+            mPlayerErrorRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if(null!=mObserver){
@@ -593,7 +599,8 @@ public class CiCDBStreamVideo extends CiCBaseMedia implements ExoPlayer.EventLis
                         removeObserverAndPlayNext(true);
                     }
                 }
-            }, TimeUnit.SECONDS.toMillis(10));
+            };
+            mHandler.postDelayed(mPlayerErrorRunnable, TimeUnit.SECONDS.toMillis(10));
         }
     }
 
