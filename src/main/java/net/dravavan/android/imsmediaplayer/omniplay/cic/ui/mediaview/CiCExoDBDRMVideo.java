@@ -143,6 +143,20 @@ public class CiCExoDBDRMVideo extends CiCBaseMedia implements ExoPlayer.EventLis
             onCompletion();
         }
     };
+    /**
+     * Runs 10 seconds after a player error: stops progress polling and signals completion with
+     * an error.
+     */
+    private final Runnable mErrorCloseRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (mObserver != null) {
+                mObserver.stop();
+            }
+            isErrorMessageDisplaying = false;
+            onCompletion(true);
+        }
+    };
     private SimpleExoPlayerView simpleExoPlayerView;
     /* Adding support for DBDRM */
     // Global instances
@@ -247,8 +261,10 @@ public class CiCExoDBDRMVideo extends CiCBaseMedia implements ExoPlayer.EventLis
             mObserver.stop();
             mObserver = null;
         }
-        // Cancels the fallback so that it cannot complete a media item whose view is already gone.
+        // Cancels the fallback and the error close job so that they cannot complete a media item
+        // whose view is already gone.
         mHandler.removeCallbacks(mPlayNextMediaRunnable);
+        mHandler.removeCallbacks(mErrorCloseRunnable);
         releasePlayer();
         try {
             PlayerApp.getInstance().getBus().unregister(this);
@@ -297,16 +313,7 @@ public class CiCExoDBDRMVideo extends CiCBaseMedia implements ExoPlayer.EventLis
                 L.e(mActivity.getString(errorStringId));
 
                 // A job to close the player when error appears
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mObserver != null) {
-                            mObserver.stop();
-                        }
-                        isErrorMessageDisplaying = false;
-                        onCompletion(true);
-                    }
-                }, TimeUnit.SECONDS.toMillis(10));
+                mHandler.postDelayed(mErrorCloseRunnable, TimeUnit.SECONDS.toMillis(10));
 
                 return;
             }
@@ -528,16 +535,7 @@ public class CiCExoDBDRMVideo extends CiCBaseMedia implements ExoPlayer.EventLis
             }
 
             // A job to close the player when error appears
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (mObserver != null) {
-                        mObserver.stop();
-                    }
-                    isErrorMessageDisplaying = false;
-                    onCompletion(true);
-                }
-            }, TimeUnit.SECONDS.toMillis(10));
+            mHandler.postDelayed(mErrorCloseRunnable, TimeUnit.SECONDS.toMillis(10));
         }
     }
 
