@@ -194,6 +194,7 @@ public class CiCExoUdpStream extends CiCBaseMedia implements View.OnClickListene
         // The pending advance is cancelled before the player is released, so it cannot fire
         // against a released player.
         mHandler.removeCallbacks(mPlayNextMediaRunnable);
+        mHandler.removeCallbacks(mErrorCompletionRunnable);
         releasePlayer();
         try {
             PlayerApp.getInstance().getBus().unregister(this);
@@ -239,8 +240,6 @@ public class CiCExoUdpStream extends CiCBaseMedia implements View.OnClickListene
 
         if (playerNeedsSource) {
             if (Util.maybeRequestReadExternalStoragePermission(mActivity, uri)) {
-                player = null;
-                initializePlayer();
                 return;
             }
 
@@ -389,13 +388,7 @@ public class CiCExoUdpStream extends CiCBaseMedia implements View.OnClickListene
             clearResumePosition();
             initializePlayer();
         } else {
-            mHandler.postDelayed(new Runnable() {
-                public void run() {
-                    if (mObserver!=null)
-                        mObserver.stop();
-                    onCompletion(true);
-                }
-            }, TimeUnit.SECONDS.toMillis(10));
+            mHandler.postDelayed(mErrorCompletionRunnable, TimeUnit.SECONDS.toMillis(10));
         }
     }
 
@@ -443,13 +436,7 @@ public class CiCExoUdpStream extends CiCBaseMedia implements View.OnClickListene
                         if(zeroProgressCount > 10) {
                             zeroProgressCount = 0;
                             if (mActivity != null) {
-                                mHandler.postDelayed(new Runnable() {
-                                    public void run() {
-                                        if (mObserver != null)
-                                            mObserver.stop();
-                                        onCompletion(true);
-                                    }
-                                }, TimeUnit.SECONDS.toMillis(5));
+                                mHandler.postDelayed(mErrorCompletionRunnable, TimeUnit.SECONDS.toMillis(5));
                             }
                         }
                     }
@@ -464,6 +451,18 @@ public class CiCExoUdpStream extends CiCBaseMedia implements View.OnClickListene
             }
         }
     }
+
+    /**
+     * Ends the item as errored after stopping the observer.
+     */
+    private final Runnable mErrorCompletionRunnable = new Runnable()
+    {
+        public void run() {
+            if (mObserver != null)
+                mObserver.stop();
+            onCompletion(true);
+        }
+    };
 
     /**
      * Advances the queue as a normal completion after stopping the observer and releasing the
