@@ -1,7 +1,8 @@
 // Stand-in for android-pdf-viewer PDFView: renders nothing (the real core is native PDFium).
 // load() reads the file on a background thread, counts its pages from the bytes ("/Type /Page"
 // objects), then on the main looper reports loadComplete and the first page change; jumpTo moves
-// between pages. A file that can't be read, or is no PDF, goes to the page-error listener.
+// between pages. A file that can't be read, or is no PDF, goes to the error listener, or to the
+// page-error listener when no error listener is set.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
@@ -136,7 +138,9 @@ public class PDFView extends RelativeLayout {
 
     private void loaded(Configurator config, int count, Throwable failure) {
         if (failure != null) {
-            if (config.mOnPageError != null) {
+            if (config.mOnError != null) {
+                config.mOnError.onError(failure);
+            } else if (config.mOnPageError != null) {
                 config.mOnPageError.onPageError(config.mDefaultPage, failure);
             }
             return;
@@ -199,6 +203,7 @@ public class PDFView extends RelativeLayout {
         private OnPageChangeListener mOnPageChange;
         private OnLoadCompleteListener mOnLoad;
         private OnPageErrorListener mOnPageError;
+        private OnErrorListener mOnError;
         private ScrollHandle mScrollHandle;
 
         private Configurator(Uri uri) {
@@ -235,6 +240,11 @@ public class PDFView extends RelativeLayout {
 
         public Configurator onPageError(OnPageErrorListener listener) {
             mOnPageError = listener;
+            return this;
+        }
+
+        public Configurator onError(OnErrorListener listener) {
+            mOnError = listener;
             return this;
         }
 

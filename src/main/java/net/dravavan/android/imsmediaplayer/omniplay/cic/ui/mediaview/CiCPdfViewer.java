@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
@@ -113,6 +114,13 @@ public class CiCPdfViewer extends CiCBaseMedia implements OnPageChangeListener, 
                     .scrollHandle(scrollHandler)
                     .spacing(10)
                     .onPageError(this)
+                    .onError(new OnErrorListener() {
+                        @Override
+                        public void onError(Throwable t) {
+                            L.e("Cannot load document: " + t.getMessage());
+                            playNext(true);
+                        }
+                    })
                     .load();
             mPdfView.setShowPageNumber(false);
             Animation anim = AnimationUtils.loadAnimation(mActivity.getApplicationContext(), android.R.anim.fade_in);
