@@ -7,6 +7,7 @@ package org.videolan.libvlc;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
@@ -65,6 +66,7 @@ public class MediaPlayer extends VLCObject {
     private volatile boolean mPlaying;
     private volatile long mRead;
     private volatile long mLength = -1;
+    private volatile long mStartedAt;
 
     public MediaPlayer(ILibVLC libVLC) {
     }
@@ -105,6 +107,11 @@ public class MediaPlayer extends VLCObject {
     public float getPosition() {
         long length = mLength;
         return length > 0 ? Math.min(1f, (float) mRead / length) : 0f;
+    }
+
+    /** Milliseconds since it reported Playing, while it plays; 0 otherwise. */
+    public long getTime() {
+        return mPlaying ? SystemClock.elapsedRealtime() - mStartedAt : 0;
     }
 
     @Override
@@ -200,6 +207,7 @@ public class MediaPlayer extends VLCObject {
     }
 
     private void started() {
+        mStartedAt = SystemClock.elapsedRealtime();
         mPlaying = true;
         post(Event.Playing);
     }

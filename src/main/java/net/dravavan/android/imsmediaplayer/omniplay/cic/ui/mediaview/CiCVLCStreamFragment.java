@@ -93,6 +93,13 @@ public class CiCVLCStreamFragment extends CiCBaseMedia implements IVLCVout.Callb
 
     private final MediaPlayer.EventListener mPlayerListener = new MyPlayerListener(this);
 
+    private final Runnable mInitPlayerRunnable = new Runnable() {
+        @Override
+        public void run() {
+            initializePlayer();
+        }
+    };
+
     @Override
     public void onCreateView(View view, Activity activity) {
         mActivity = activity;
@@ -116,12 +123,7 @@ public class CiCVLCStreamFragment extends CiCBaseMedia implements IVLCVout.Callb
             mSurface = (TextureView) view.findViewById(R.id.surface);
             mSurface.setVisibility(View.VISIBLE);
             // The player is built 1 s later. mSurface is assigned before then.
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    initializePlayer();
-                }
-            }, TimeUnit.SECONDS.toMillis(1));
+            mHandler.postDelayed(mInitPlayerRunnable, TimeUnit.SECONDS.toMillis(1));
         } catch (Exception e) {
             L.e("Error", e);
             if (mObserver != null) {
@@ -159,6 +161,7 @@ public class CiCVLCStreamFragment extends CiCBaseMedia implements IVLCVout.Callb
             mObserver = null;
         }
         mHandler.removeCallbacks(mPlayNextMediaRunnable);
+        mHandler.removeCallbacks(mInitPlayerRunnable);
         releasePlayer();
         try {
             PlayerApp.getInstance().getBus().unregister(this);
@@ -198,7 +201,7 @@ public class CiCVLCStreamFragment extends CiCBaseMedia implements IVLCVout.Callb
 
                 try {
                     if (mMediaPlayer != null) {
-                        float progress = mMediaPlayer.getPosition();
+                        long progress = mMediaPlayer.getTime();
                         onProgress((long) (progress));
                         L.v("player.getCurrentPosition() : " + progress);
                         System.runFinalization();
