@@ -61,6 +61,12 @@ public class CiCWeb extends CiCBaseMedia {
     private long mCurrentPosition = 0;
 
     /**
+     * Set once a load or certificate error has completed the item, so a later page-finished
+     * callback does not start the timer again.
+     */
+    private boolean mLoadFailed = false;
+
+    /**
      * Media and settings travel in the serializable argument bundle. A Handler is not
      * Serializable, so it goes into the static field instead.
      */
@@ -127,6 +133,7 @@ public class CiCWeb extends CiCBaseMedia {
             }
 
             L.d("Url: " + url);
+            mLoadFailed = false;
             webView.loadUrl(url);
             ciCPlayerSettings.setLastWebPageView(webView);
 
@@ -181,6 +188,8 @@ public class CiCWeb extends CiCBaseMedia {
         }
 
         if (webView != null) {
+            webView.setWebViewClient(new WebViewClient());
+            webView.stopLoading();
             webView.setVisibility(View.GONE);
         }
     }
@@ -211,6 +220,9 @@ public class CiCWeb extends CiCBaseMedia {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             L.d(url);
+            if (mLoadFailed) {
+                return;
+            }
 
             // Duration is in milliseconds: 30000 completes the item 30 s after the page finished.
             // onPageFinished can fire more than once, so the timer is removed before posting to
@@ -237,6 +249,8 @@ public class CiCWeb extends CiCBaseMedia {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             L.d("code: " + errorCode + ", description: " + description + ", failingUrl: " + failingUrl);
+            mLoadFailed = true;
+            mHandler.removeCallbacks(mPlayNextMediaRunnable);
 
             if (mObserver != null) {
                 mObserver.stop();
@@ -251,6 +265,8 @@ public class CiCWeb extends CiCBaseMedia {
             // completes as an error.
             super.onReceivedSslError(view, handler, error);
             L.d(error.toString());
+            mLoadFailed = true;
+            mHandler.removeCallbacks(mPlayNextMediaRunnable);
 
             if (mObserver != null) {
                 mObserver.stop();
