@@ -341,6 +341,13 @@ public class CiCPlayerPopUpWindow implements CiCBaseMedia.MediaListener, ICiCMed
 
 			fillMediaQueue(isClearCiCMediaQueue);
 
+			if (ciCPlayerSettings.getMediaQueue().isEmpty()) {
+				L.v("No media to be queued");
+				// A plan that queues nothing closes the widget window, as an empty plan does.
+				dismissCiCPlayerWindow();
+				return;
+			}
+
 			playNextMedia();
 		} else {
 			L.v("No media file there to be played");
@@ -399,7 +406,7 @@ public class CiCPlayerPopUpWindow implements CiCBaseMedia.MediaListener, ICiCMed
 				// keep at least 10 items queued
 				do {
 					ciCPlayerSettings.getMediaQueue().addAll(queue);
-				} while (ciCPlayerSettings.getMediaQueue().size() < 10);
+				} while (!queue.isEmpty() && ciCPlayerSettings.getMediaQueue().size() < 10);
 
 
 			}
@@ -678,7 +685,7 @@ public class CiCPlayerPopUpWindow implements CiCBaseMedia.MediaListener, ICiCMed
 			popupWindow.setHeight(PlayerApp.getInstance().getRealScreenHeight());
 			popupWindow.showAtLocation(view, 0, 0, 0);
 			checkCiCTopLeftAndDisplayClickableViewToOpenConfigPin();
-		} else {
+		} else if (popupWindow != null) {
 			// update only resizes a window that is already showing.
 			popupWindow.update(0, 0, PlayerApp.getInstance().getRealScreenWidth(), PlayerApp.getInstance().getRealScreenHeight());
 		}
@@ -696,7 +703,9 @@ public class CiCPlayerPopUpWindow implements CiCBaseMedia.MediaListener, ICiCMed
 	}
 
 	private void exitFullScreen() {
-		popupWindow.update((int) ciCPlayerSettings.getCiCLeft(), (int) ciCPlayerSettings.getCiCTop(), (int) ciCPlayerSettings.getCiCWidth(), (int) ciCPlayerSettings.getCiCHeight());
+		if (popupWindow != null) {
+			popupWindow.update((int) ciCPlayerSettings.getCiCLeft(), (int) ciCPlayerSettings.getCiCTop(), (int) ciCPlayerSettings.getCiCWidth(), (int) ciCPlayerSettings.getCiCHeight());
+		}
 		ciCPlayer.showCiCWidgetsExcept(ciCPlayerSettings.getWidgetID());
 
 		if (cicRoot != null) {
