@@ -49,6 +49,7 @@ public class NFCCardInformation {
     }
 
     public void displayCardInformation(TagWrapper tagWrapper, Activity activity) {
+        close();
         this.activity = activity;
         this.tagWrapper = tagWrapper;
         // 100 * 1000 ms is 100 seconds. This is posted before the popup exists, and the dismiss
