@@ -100,10 +100,16 @@ public class ELCDS13Manager {
                     colorCodeRight = COLOR_CODE_LED_RIGHT_PURPLE;
                     break;
                 case "pink":
+                    colorCodeLeft = COLOR_CODE_LED_LEFT_PINK;
+                    colorCodeRight = COLOR_CODE_LED_RIGHT_PINK;
                     break;
                 case "orange":
+                    colorCodeLeft = COLOR_CODE_LED_LEFT_ORANGE;
+                    colorCodeRight = COLOR_CODE_LED_RIGHT_ORANGE;
                     break;
                 case "brown":
+                    colorCodeLeft = COLOR_CODE_LED_LEFT_BROWN;
+                    colorCodeRight = COLOR_CODE_LED_RIGHT_BROWN;
                     break;
                 default:
                     return;
@@ -153,7 +159,7 @@ public class ELCDS13Manager {
 
             System.loadLibrary("jnielc");
 
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             L.v("Error in loading elc led native lib");
             Logging.log("Error in loading elc led native lib: " + e.getMessage(), this.getClass().getName());
         }
