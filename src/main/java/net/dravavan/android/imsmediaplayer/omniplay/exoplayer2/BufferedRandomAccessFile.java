@@ -65,6 +65,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
             if (pos >= 0 && pos < bufferSize) {
                 filePos++;
                 filePosZ++;
+                if (isEnc && filePos == 512) filePos = 528;
                 return 0xff & buffer[pos];
             }
 
@@ -81,6 +82,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 
         //Get data from the buffer if possible
         if (len > maxBytes) len = maxBytes;
+        if (isEnc && filePos < 512 && len > 512 - filePos) len = (int) (512 - filePos);
         // Returns at most what is left in the buffer, so callers must loop for more.
         int pos = (int) (filePos - bufferStart);
         if (pos < 0 || pos >= bufferSize){
@@ -99,6 +101,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
         }
         filePos += len;
         filePosZ += len;
+        if (isEnc && filePos == 512) filePos = 528;
         return len;
     }
 
@@ -174,15 +177,16 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
     private void updateReadBuffer() throws IOException {
         bufferStart = filePos;
         bufferSize = 0;
-        // At offset 0 the decrypted header fills the buffer start; the read leaves the pointer at
-        // 528, and the loop below appends the stored bytes that follow.
-        if (isEnc && bufferStart == 0) {
+        // Below offset 512 the decrypted header fills the buffer start; the read leaves the pointer at
+        // 528, and the loop below appends the stored bytes that follow from buffer index 528.
+        if (isEnc && filePos < 512) {
+            bufferStart = 0;
             super.seek(0);
             byte[] buf = new byte[528];
             super.read(buf, 0, buf.length);
             buf = FileUtils.decrypt(buf);
             System.arraycopy(buf,0,buffer,0,buf.length);
-            bufferSize += buf.length;
+            bufferSize = 528;
         }
         else {
             super.seek(filePos);
@@ -219,7 +223,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
             if (filePosZ >= 512)
                 filePos = filePosZ + 16;
             else
-                filePos = 0;
+                filePos = filePosZ;
         }
         else {
             filePos = filePosZ;
