@@ -31,8 +31,8 @@ public final class ExoAudioFileDataSource implements DataSource {
     private static long bytesRemaining;
 
     private static Thread closeThread;
-    private static boolean canCloseFile;
-    private static DateTime lastAccessTime;
+    private static volatile boolean canCloseFile;
+    private static volatile DateTime lastAccessTime;
 
     /**
      * Thrown when IOException is encountered when reading a file.
@@ -65,8 +65,10 @@ public final class ExoAudioFileDataSource implements DataSource {
 
     @Override
     public long open(DataSpec dataSpec) throws FileDataSourceException {
-        lastAccessTime = DateTime.now();
-        canCloseFile = false;
+        synchronized (ExoAudioFileDataSource.class) {
+            lastAccessTime = DateTime.now();
+            canCloseFile = false;
+        }
         try {
             // The file is reopened only when the URI differs, ignoring case.
             if (uriString == null || dataSpec.uri.toString().equalsIgnoreCase(uriString) == false) {
@@ -107,13 +109,18 @@ public final class ExoAudioFileDataSource implements DataSource {
                 public void run() {
                     // open() clears canCloseFile, so reopening within the idle window keeps the
                     // file and this thread keeps waiting. Only one such thread runs at a time.
-                    while ((canCloseFile == false) || (((DateTime.now().getMillis() - lastAccessTime.getMillis()) < 1000 * 5))) {
+                    while (true) {
+                        synchronized (ExoAudioFileDataSource.class) {
+                            if ((canCloseFile == true) && ((DateTime.now().getMillis() - lastAccessTime.getMillis()) >= 1000 * 5)) {
+                                closeFile();
+                                break;
+                            }
+                        }
                         try {
                             Thread.sleep(1000);
                         } catch (Exception e) {
                         }
                     }
-                    closeFile();
                 }
             });
             closeThread.start();
