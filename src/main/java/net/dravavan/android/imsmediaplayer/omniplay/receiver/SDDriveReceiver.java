@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import net.dravavan.android.imsmediaplayer.common.model.media.MediaInfo;
@@ -166,8 +167,8 @@ public class SDDriveReceiver extends BroadcastReceiver {
                     valuesArr[i++] = info.toContentValues();
                 }
             }
-            // update local media plans
-            updateMediaInLocal(context, valuesArr);
+            // update local media plans; CiC media leave no rows
+            updateMediaInLocal(context, Arrays.copyOf(valuesArr, i));
 
             // mark the primary media plan change as urgent and trigger playback again
             PlayerApp.getInstance().setPrimaryMediaPlanChangeUrgent(true);
