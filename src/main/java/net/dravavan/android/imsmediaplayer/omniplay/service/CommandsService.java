@@ -190,6 +190,9 @@ public class CommandsService extends IntentService {
                     return;
                 }
 
+                final boolean hasLive = containsIgnoreCase(commands, "live");
+                boolean liveStateSet = false;
+
                 for (String command : commands) {
 
                     if (command == null){
@@ -202,8 +205,9 @@ public class CommandsService extends IntentService {
                         PreferencesManager.getInstance().setLiveOverrideCommand(command);
                         PlayerApp.getInstance().getBus().post(new StreamingLiveEvent());
 
-                    } else {
+                    } else if (!hasLive && !liveStateSet) {
 
+                        liveStateSet = true;
                         PlayerApp.getInstance().setLiveOverride(false);
                         PlayerApp.getInstance().getBus().post(new StreamingLiveEvent());
                     }
@@ -399,15 +403,23 @@ public class CommandsService extends IntentService {
             public void failure(RetrofitError error) {
                 L.w(error.getMessage(), error);
 
-                try {
-                    Thread.sleep(10000L);
-                } catch (InterruptedException e) {
-                    L.e("Error", e);
-                }
-
-                reportCommand(reportedCommandType);
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        reportCommand(reportedCommandType);
+                    }
+                }, 10000L);
             }
         });
+    }
+
+    private static boolean containsIgnoreCase(List<String> list, String value) {
+        for (String item : list) {
+            if (value.equalsIgnoreCase(item)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
