@@ -691,11 +691,12 @@ public class MediaDownloadService extends Service {
 				startService(intent);
 			}
 
+			final boolean isCiCDownload = isThisCiCDownload;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					PlayerApp.getInstance().getBus()
-							.post(new FileDownloadedEvent(isThisCiCDownload));
+							.post(new FileDownloadedEvent(isCiCDownload));
 				}
 			});
 		}
