@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -697,7 +697,7 @@ public class MediaPlanUpdateService extends IntentService {
                     List<MediaInfo> mediaQueue = PlayerApp.getInstance().getMediaQueue();
                     if (mediaQueue != null && mediaQueue.size() > 0 && (currentIndex + 1) <= mediaQueue.size()) {
 
-                        Set<MediaInfo> newMediaPlanSet = new HashSet<>(newMediaArrived);
+                        Set<MediaInfo> newMediaPlanSet = new LinkedHashSet<>(newMediaArrived);
                         List<MediaInfo> mediaQueueTillEnd = mediaQueue.subList(currentIndex + 1, mediaQueue.size());
                         List<MediaInfo> mediaQueueFromStart = mediaQueue.subList(0, currentIndex + 1);
 
@@ -804,15 +804,14 @@ public class MediaPlanUpdateService extends IntentService {
                 L.v("Both mediaplans are same.");
                 return;
             }
-            // The plan is recorded before the bypass check. A plan that arrives during a reset
-            // therefore counts as applied, and the same plan arriving later returns early as
-            // unchanged.
-            mOldAudioMediaPlan = mNewMusicMediaPlan;
-
+            // The plan is recorded after the bypass check. A plan that arrives during a reset
+            // is not counted as applied, so the same plan arriving later is stored.
             if (PlayerApp.getInstance().isByPassMediaPlan()) {
                 L.v("return due to reset, need to be configured again");
                 return;
             }
+
+            mOldAudioMediaPlan = mNewMusicMediaPlan;
 
             File localFilePath = FileUtils.getMediaStorageDirectory();
 
@@ -843,15 +842,14 @@ public class MediaPlanUpdateService extends IntentService {
 
                 if (mediaInfo != null) {
 
-                    // The content values are taken before the local path is adjusted just below.
-                    // So the inserted rows keep each item's path as it was, while the in-memory
-                    // objects carry the adjusted path.
-                    values[index++] = mediaInfo.toContentValues();
+                    // The content values are taken after the local path is adjusted just below.
+                    // So the inserted rows and the in-memory objects carry the same path.
                     if (TextUtils.isEmpty(mediaInfo.getLocalFilePath())) {
                         mediaInfo.setLocalFilePath(localFilePath.getPath());
                     } else if (FileUtils.IS_EXTERNAL_STORAGE_MOUNTED) {
                         mediaInfo.setLocalFilePath(localFilePath.getPath());
                     }
+                    values[index++] = mediaInfo.toContentValues();
                 }
             }
 
