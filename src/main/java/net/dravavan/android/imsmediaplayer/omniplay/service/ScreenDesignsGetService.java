@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -263,6 +263,7 @@ public class ScreenDesignsGetService extends IntentService {
     private void getCiCMediaPlan(ArrayList<CiCWidgetSettings> oldCiCWidgetSettings, ArrayList<CiCWidgetSettings> newCiCWidgetSettingsArrayList) {
         try {
             isCiCMediaPlanProcessingOn = true;
+            isCiCMediaPlanChanged = false;
             for (CiCWidgetSettings ciCWidgetSettings : newCiCWidgetSettingsArrayList) {
                 CiCWidgetSettings existingCiCWidgetSettings = CiCWidgetSettings.getCiCWidgetSettingsByWidgetID(oldCiCWidgetSettings, ciCWidgetSettings.getWidgetID());
 
@@ -423,8 +424,8 @@ public class ScreenDesignsGetService extends IntentService {
 
             if (!MediaPlanResult.isEqual(existingCiCMediaPlanLocal, mediaInfos)) {
                 // This is one instance field shared across the loop over widgets. After a pass it
-                // holds the result for the last widget that reached this comparison, and
-                // getCiCMediaPlan's finally block reads it.
+                // is true when any widget's plan changed, and getCiCMediaPlan's finally block
+                // reads it.
                 isCiCMediaPlanChanged = true;
 
                 if(net.dravavan.android.imsmediaplayer.common.utils.MediaPlanUtils.isAllMediaBelongsToVGTVChannelHasOnePB(mediaInfos)){
@@ -505,7 +506,6 @@ public class ScreenDesignsGetService extends IntentService {
 
             } else {
                 L.v("Both CiC mediaplans are same.");
-                isCiCMediaPlanChanged = false;
                 if(oldWidgetSettings != null)
                     existingCiCMediaPlanLocal = oldWidgetSettings.getCiCMediaPlan();
                 // An unchanged plan keeps the stored one
@@ -565,7 +565,7 @@ public class ScreenDesignsGetService extends IntentService {
                             // This bound keeps both sublists within the queue size.
                             if(currentMediaQueue != null && currentMediaQueue.size() > 0 && playingItemIndex + 1 <= currentMediaQueue.size()){
 
-                                Set<MediaInfo> set = new HashSet<>(newMedia);
+                                Set<MediaInfo> set = new LinkedHashSet<>(newMedia);
                                 List<MediaInfo> remainingMediaQueue = currentMediaQueue.subList(playingItemIndex + 1, currentMediaQueue.size());
                                 List<MediaInfo> playedMediaQueue = currentMediaQueue.subList(0, playingItemIndex + 1);
 
@@ -585,8 +585,8 @@ public class ScreenDesignsGetService extends IntentService {
                                         }
                                     }
                                 }
-                                // The plan is rebuilt from a HashSet, so this list has no defined
-                                // order. Queue items are kept only when their media id is in the
+                                // The plan is rebuilt from a LinkedHashSet, so new media stays at
+                                // the top. Queue items are kept only when their media id is in the
                                 // existing media. When nothing remains after the playing item, all
                                 // existing media is kept.
                                 finalMediaPlan = new ArrayList<>(set);
