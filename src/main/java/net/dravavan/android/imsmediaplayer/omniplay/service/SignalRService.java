@@ -144,10 +144,6 @@ public class SignalRService extends Service {
         else
             queryString = "machine="+machineName+"&channelId="+playerConfig.getChannelId();
 
-        // This is a snapshot taken when the connection starts. The channelchange handler below
-        // edits and saves this same object, not a freshly loaded config.
-        final PlayerConfig playerConfigFinal = playerConfig;
-
         // The false argument is passed to HubConnection's useDefaultUrl parameter, so
         // OMNI_HUB_SERVER_URL, which already ends in "/signalr/", is used as given.
         mHubConnection = new HubConnection(OMNI_HUB_SERVER_URL, queryString, false, logger);
@@ -361,15 +357,16 @@ public class SignalRService extends Service {
                     case "channelchange":
 
                         // Reset channel name for the channel change
-                        if (playerConfigFinal == null) {
+                        PlayerConfig currentPlayerConfig = PlayerConfigBackFile.getInstance().getPlayerConfig();
+                        if (currentPlayerConfig == null) {
                             // Do nothing
                         }
                         else {
                             // The channel name is cleared and saved before ChannelChangeEvent is
                             // posted, so handlers of the event see the emptied name. With no
-                            // config snapshot, only the event is sent.
-                            playerConfigFinal.setChannelName("");
-                            PlayerConfigBackFile.getInstance().setPlayerConfig(playerConfigFinal);
+                            // saved config, only the event is sent.
+                            currentPlayerConfig.setChannelName("");
+                            PlayerConfigBackFile.getInstance().setPlayerConfig(currentPlayerConfig);
                         }
 
                         updateMachineCommand(machineName, commandMessageFinal, true);
