@@ -205,6 +205,7 @@ public class UpdateCheckService extends Service {
             }
 
             File fileInstall = new File(dir, String.format("%s.apk", filename));
+            boolean installing = false;
             if (downloadFile(url, tmpFile)) {
                 if (tmpFile.exists()) {
                     tmpFile.renameTo(fileInstall);
@@ -216,9 +217,12 @@ public class UpdateCheckService extends Service {
                     } else if (SystemUtils.isSystemApp("net.dravavan.android.imsmediaplayer.omniplay", UpdateCheckService.this)) {
                         PlayerApp.getInstance().startAppUpdateBySystemApp(fileInstall.getAbsolutePath());
                     } else {
-                        installApk(fileInstall.getAbsolutePath());
+                        installing = installApk(fileInstall.getAbsolutePath());
                     }
                 }
+            }
+            if (!installing) {
+                isCheckInUpdateInProcess = false;
             }
         }
 
@@ -273,7 +277,8 @@ public class UpdateCheckService extends Service {
             return false;
         }
 
-        private void installApk(String apkFile) {
+        /** True when the install was started and its end will clear the in-progress flag. */
+        private boolean installApk(String apkFile) {
             L.v("Installing apk: " + apkFile);
             final File file = new File(apkFile);
             if (file.exists()) {
@@ -289,7 +294,7 @@ public class UpdateCheckService extends Service {
                                 isCheckInUpdateInProcess = false;
                             }
                         }, 60000);
-
+                        return true;
                     } else {
                         L.w("No root access, can't reboot device.");
                     }
@@ -300,6 +305,7 @@ public class UpdateCheckService extends Service {
             } else {
                 L.w("File not exists!");
             }
+            return false;
         }
     }
 
