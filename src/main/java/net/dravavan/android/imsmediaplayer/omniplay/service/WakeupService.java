@@ -61,6 +61,7 @@ public class WakeupService extends Service {
                     if (!AppUtils.isCalculateWakeUpTimeDone()) {
                         Logging.log("Error in calculating wakeup time, setting default wakeup time", this.getClass().getName());
                     }
+                    cancelSleepTimer();
                     sleepTimer = new Timer();
                     sleepTimerTask = new SleepTimerTask();
                     sleepTimer.schedule(sleepTimerTask, 1, TimeUnit.SECONDS.toMillis(1));
