@@ -1979,7 +1979,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements
                 return;
             }
             int childCount = ((RelativeLayout) mRootView).getChildCount();
-            for (int i = 0; i < childCount; i++)
+            for (int i = childCount - 1; i >= 0; i--)
             {
                 View childView = ((RelativeLayout) mRootView).getChildAt(i);
                 // Only WebView children count as widgets here; other views in the root stay.
