@@ -460,7 +460,7 @@ public class ConfigDialogFragment extends DialogFragment implements View.OnClick
         } catch (Exception e) {
             net.dravavan.android.imsmediaplayer.common.utils.L.v("Error in unregistering bus: " + e.getMessage());
         }
-
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -760,6 +760,7 @@ public class ConfigDialogFragment extends DialogFragment implements View.OnClick
             @Override
             public void success(MediaPlanResult mediaPlanResult, Response response) {
                 net.dravavan.android.imsmediaplayer.common.utils.L.d("success");
+                if (getActivity() == null) return;
                 mMediaPlanResult = mediaPlanResult;
                 mProgressDialog.dismissAllowingStateLoss();
                 updateChannelInfo(mediaPlanResult);
@@ -804,6 +805,7 @@ public class ConfigDialogFragment extends DialogFragment implements View.OnClick
         mImsContentServer.authenticateChannel(requestData, new Callback<AuthChannelResult>() {
             @Override
             public void success(AuthChannelResult authChannelResult, Response response) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismissAllowingStateLoss();
                 if (authChannelResult.isResult()) {
                     // On success, the machine name stored is the one from the config, not the text
@@ -811,6 +813,9 @@ public class ConfigDialogFragment extends DialogFragment implements View.OnClick
                     String machineName = mPlayerConfig.getMachineName();
                     PlayerConfigBackFile.getInstance().setPlayerConfig(mPlayerConfig);
                     PreferencesManager.getInstance().setMachineName(machineName);
+                    if (startPlayRunnable != null) {
+                        mHandler.removeCallbacks(startPlayRunnable);
+                    }
                     onConfigured();
                 } else {
                     mPasswordEditText.setError(getString(R.string.label_error_wrong_password));
