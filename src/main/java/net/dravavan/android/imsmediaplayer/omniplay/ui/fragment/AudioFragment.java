@@ -651,19 +651,16 @@ public class AudioFragment extends BaseMediaFragment implements ImageLoadTask.Pl
 								// is dropped before logging in again, so it is never reused.
 								TidalSessionBackFile.getInstance().setTidalSession(null);
 
-								// get() blocks this thread until the session task finishes, so the
-								// session exists before PlayerUrlLoadTask reads it. An interrupt
-								// or execution failure falls through to the outer catch, which
-								// skips to the next item.
+								// execute() runs tasks one at a time in order, so the session task
+								// finishes before PlayerUrlLoadTask reads the session. If no
+								// session results, that task skips to the next item.
 								new PlayerApp.TidalSession()
-										.execute()
-										.get();
+										.execute();
 
 							}
 						} else {
 							new PlayerApp.TidalSession()
-									.execute()
-									.get();
+									.execute();
 						}
 
 						task = new PlayerUrlLoadTask(mMediaInfo, mPlayer, getActivity());
@@ -1025,7 +1022,7 @@ public class AudioFragment extends BaseMediaFragment implements ImageLoadTask.Pl
 			for (MediaInfo mediaInfo : mediaInfos) {
 				final File tidalFile = ImageLoadTask.getTidalFile(mediaInfo.getMediaBlockId(), "200", "200");
 				if (!tidalFile.exists()) {
-					ImageLoadTask imageLoadTask = new ImageLoadTask("https://resources.tidal.com/images/" + mMediaInfo.getTrackCover().replace('-', '/')
+					ImageLoadTask imageLoadTask = new ImageLoadTask("https://resources.tidal.com/images/" + mediaInfo.getTrackCover().replace('-', '/')
 							+ "/320x320.jpg", mediaInfo, this, mediaInfos.indexOf(mediaInfo));
 					imageLoadTask.execute();
 					playlistImageLoadTasks.add(imageLoadTask);
@@ -1314,7 +1311,7 @@ public class AudioFragment extends BaseMediaFragment implements ImageLoadTask.Pl
 		@Override
 		protected void onPostExecute(String uri) {
 			super.onPostExecute(uri);
-			// A null uri makes Uri.parse throw into this catch, and the player is left unprepared.
+			// A null uri makes Uri.parse throw into this catch, which skips to the next item.
 			try {
 				streamingTextView.setVisibility(View.VISIBLE);
 				streamingTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_stream, 0, 0, 0);
@@ -1322,6 +1319,10 @@ public class AudioFragment extends BaseMediaFragment implements ImageLoadTask.Pl
 				mPlayer.prepareAsync();
 			} catch (Exception e) {
 				L.e("PlayerUrlLoadTask: " + e);
+				if (mObserver != null) {
+					mObserver.stop();
+				}
+				onCompletion(false);
 			}
 		}
 	}
