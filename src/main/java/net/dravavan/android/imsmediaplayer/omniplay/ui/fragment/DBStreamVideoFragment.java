@@ -112,7 +112,8 @@ public class DBStreamVideoFragment extends BaseMediaFragment implements
         @Override
         public void run() {
             // Treat playback as complete when the player is buffering within a second of the end.
-            if (player != null && (player.getCurrentPosition() + 1000) >= player.getDuration()
+            if (player != null && player.getDuration() != C.TIME_UNSET
+                    && (player.getCurrentPosition() + 1000) >= player.getDuration()
                     && player.getPlaybackState() == ExoPlayer.STATE_BUFFERING) {
                 // Cancels the fixed-length timer first so completion is not reported a second
                 // time.
