@@ -352,10 +352,10 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
             return;
         }
 
-        // Downloaded counts distinct media IDs with EXISTS_LOCAL = 1, while the total counts rows.
-        // One locally present media ID listed in two rows shows as 1 of 2.
+        // Downloaded counts distinct media IDs with EXISTS_LOCAL = 1, and the total counts distinct
+        // media IDs. One locally present media ID listed in two rows shows as 1 of 1.
         final int downloadedFilesCount = getDownloadedFilesCount();
-        final int filesCount = getFilesCount();
+        final int filesCount = getDistinctFilesCount();
 
         if (mFilesStatusTextView != null) {
             mFilesStatusTextView.setText(getString(R.string.label_d_of_d_available, downloadedFilesCount, filesCount));
