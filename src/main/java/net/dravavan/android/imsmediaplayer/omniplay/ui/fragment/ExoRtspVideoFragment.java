@@ -349,8 +349,9 @@ public class ExoRtspVideoFragment extends BaseMediaFragment implements View.OnCl
 
         if (playerNeedsSource) {
             if (Util.maybeRequestReadExternalStoragePermission(getActivity(), url)) {
-                this.player = null;
-                initializePlayer();
+                // While the permission request is pending nothing is built; playerNeedsSource stays
+                // true, so a later initializePlayer() still builds the source.
+                return;
             } else {
                 DataSource.Factory mediaDataSourceFactory = new DataSource.Factory() {
                     @Override
@@ -519,6 +520,7 @@ public class ExoRtspVideoFragment extends BaseMediaFragment implements View.OnCl
             }
             // The error message stays on screen for 10 seconds before this item is completed as
             // failed.
+            mHandler.removeCallbacks(mPlayNextMediaRunnable);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
