@@ -437,8 +437,6 @@ public class ExoUdpStreamFragment extends BaseMediaFragment implements
         }
         if (playerNeedsSource) {
             if (Util.maybeRequestReadExternalStoragePermission(getActivity(), uri)) {
-                player = null;
-                initializePlayer();
                 return;
             }
             DataSource.Factory dataSourceFactory = new DataSource.Factory() {
