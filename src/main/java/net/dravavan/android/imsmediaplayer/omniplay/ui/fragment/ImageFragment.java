@@ -54,6 +54,8 @@ public class ImageFragment extends BaseMediaFragment {
 
     private MediaObserver mObserver = null;
 
+    private boolean mDestroyed = false;
+
     private final Runnable mPlayNextMediaRunnable = new Runnable() {
         @Override
         public void run() {
@@ -125,6 +127,9 @@ public class ImageFragment extends BaseMediaFragment {
                 ImageLoader.getInstance().displayImage(mediaUrl, imageView, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        if (mDestroyed) {
+                            return;
+                        }
                         mediaBitmap = loadedImage;
                         final long duration = mMediaInfo.getDuration();
                         L.d("onLoadingComplete duration:>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> " + duration);
@@ -161,7 +166,9 @@ public class ImageFragment extends BaseMediaFragment {
                                 FileUtils.deleteFile(mMediaInfo.getLocalFile());
                             }
                         }
-                        onCompletion(false, true);
+                        if (!mDestroyed) {
+                            onCompletion(false, true);
+                        }
                     }
 
                     @Override
@@ -170,7 +177,9 @@ public class ImageFragment extends BaseMediaFragment {
                         if (mObserver != null) {
                             mObserver.stop();
                         }
-                        onCompletion(false, true);
+                        if (!mDestroyed) {
+                            onCompletion(false, true);
+                        }
                     }
                 });
                 // Only when attached and the SD flag is false: the previous widget WebView loses
@@ -226,6 +235,7 @@ public class ImageFragment extends BaseMediaFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         if (imageView != null) {
             imageView.setImageBitmap(null);
         }
