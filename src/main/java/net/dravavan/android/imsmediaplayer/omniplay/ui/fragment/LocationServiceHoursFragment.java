@@ -43,6 +43,7 @@ public class LocationServiceHoursFragment extends Fragment {
 
     private Timer SleepCountDownTimer;
     private SleepCountDownTimerTask sleepCountDownTimerTask;
+    private boolean sleepTimerPaused;
     /**
      * 15 * 1000 * 60 = 900000 ms, which is 15 minutes.
      */
@@ -101,18 +102,30 @@ public class LocationServiceHoursFragment extends Fragment {
     }
 
     /**
-     * A cancelled Timer cannot take new tasks, so this countdown does not resume after a pause
-     * unless the view is recreated.
+     * A cancelled Timer cannot take new tasks, so onResume continues this countdown on a new
+     * Timer.
      */
     @Override
     public void onPause() {
         super.onPause();
+        sleepTimerPaused = true;
         try {
             PlayerCommonUIDetails.getInstance().removeDatetimeTimer();
             cancelSleepTimer();
         } catch (Exception e) {
             L.v("Error in stopping sleep timer " + e.getMessage());
             Logging.log("Error in stopping sleep timer:" + e.getMessage(), getClass().getName());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (sleepTimerPaused && sleepCountDownTimerTask != null) {
+            sleepTimerPaused = false;
+            SleepCountDownTimer = new Timer();
+            sleepCountDownTimerTask = new SleepCountDownTimerTask(SleepCountDownTimer, sleepCountDownTimerTask.wakeUpTime);
+            SleepCountDownTimer.schedule(sleepCountDownTimerTask, 2000, 1000);
         }
     }
 
@@ -173,6 +186,7 @@ public class LocationServiceHoursFragment extends Fragment {
                                 });
                                 // Cancelling after posting means the event is sent only once.
                                 cancelSleepTimer();
+                                sleepCountDownTimerTask = null;
                             }
                         } else {
                             cancelSleepTimer();
