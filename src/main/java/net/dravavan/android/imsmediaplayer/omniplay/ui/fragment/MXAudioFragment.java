@@ -141,8 +141,8 @@ public class MXAudioFragment extends BaseMediaFragment implements ImageLoadTask.
     };
 
     /**
-     * Posted in onStart with the track duration as its delay. When it fires, the current track
-     * ends as if it had completed.
+     * Posted in onStart with the track duration as its delay, and again with the time left when
+     * playback resumes. When it fires, the current track ends as if it had completed.
      */
     private final Runnable mPlayNextMediaRunnable = new Runnable() {
         @Override
@@ -372,10 +372,10 @@ public class MXAudioFragment extends BaseMediaFragment implements ImageLoadTask.
                     }
 
                     // The next item is started by this timer as well as by the player: it fires
-                    // once mDuration milliseconds have passed. The metadata duration wins over the
-                    // decoder's, so an entry of 180000 advances after three minutes even if the
-                    // file runs longer. Any earlier pending post is removed first, so only one
-                    // timer is live.
+                    // once mDuration milliseconds of playback have passed. The metadata duration
+                    // wins over the decoder's, so an entry of 180000 advances after three minutes
+                    // even if the file runs longer. Any earlier pending post is removed first, so
+                    // only one timer is live.
                     mHandler.removeCallbacks(mPlayNextMediaRunnable);
                     mHandler.postDelayed(mPlayNextMediaRunnable, mDuration); // Move on to the next media once the duration has passed
 
@@ -476,9 +476,11 @@ public class MXAudioFragment extends BaseMediaFragment implements ImageLoadTask.
                     if (mObserver != null && !mObserver.getStop().get()) {
                         if (mPlayer.isPlaying()) {
                             mPlayer.pause();
+                            mHandler.removeCallbacks(mPlayNextMediaRunnable);
                             mPausePlayImageView.setImageResource(R.drawable.ic_play);
                         } else {
                             mPlayer.play();
+                            resumeNextMediaTimer();
                             mPausePlayImageView.setImageResource(R.drawable.ic_pause);
                         }
                     }
@@ -502,7 +504,7 @@ public class MXAudioFragment extends BaseMediaFragment implements ImageLoadTask.
                     imageLocation.x = location[0];
                     imageLocation.y = location[1];
 
-                    if (isAdded()) {
+                    if (isAdded() && volumeControlPopupWindow != null) {
                         volumeControlPopupWindow.showVolumeControlView(currentTrackMainLayout, trackLayoutLocation, imageLocation);
                         volumeControlPopupWindow.setOnVolumeControlListener(MXAudioFragment.this);
                     }
@@ -531,7 +533,9 @@ public class MXAudioFragment extends BaseMediaFragment implements ImageLoadTask.
                                     // Dashes in the cover id become path segments in the image
                                     // URL, so "ab-cd" becomes "ab/cd". A cached 500x500 file is
                                     // used instead when it exists.
-                                    new ImageLoadTask("https://resources.tidal.com/images/" + mMediaInfo.getTrackCover().replace('-', '/') + "/320x320.jpg", trackImageView, currentTrackMainLayout, backgroundImageView, getActivity(), mMediaInfo).execute();
+                                    if (mMediaInfo.getTrackCover() != null) {
+                                        new ImageLoadTask("https://resources.tidal.com/images/" + mMediaInfo.getTrackCover().replace('-', '/') + "/320x320.jpg", trackImageView, currentTrackMainLayout, backgroundImageView, getActivity(), mMediaInfo).execute();
+                                    }
                                 } else {
                                     Bitmap bitmap = getBitmapFromFile(imagePath);
                                     trackImageView.setImageBitmap(bitmap);
@@ -623,6 +627,11 @@ public class MXAudioFragment extends BaseMediaFragment implements ImageLoadTask.
         }
         L.w("Weather data not found.");
         return -9999;
+    }
+
+    private void resumeNextMediaTimer() {
+        mHandler.removeCallbacks(mPlayNextMediaRunnable);
+        mHandler.postDelayed(mPlayNextMediaRunnable, Math.max(0, mProgressBar.getMax() - mPlayer.getCurrentPosition()));
     }
 
     @Override
@@ -749,12 +758,16 @@ public class MXAudioFragment extends BaseMediaFragment implements ImageLoadTask.
                 case PLAY:
                     if (mPlayer != null) {
                         mPlayer.play();
+                        if (mObserver != null && !mObserver.getStop().get()) {
+                            resumeNextMediaTimer();
+                        }
                         mPausePlayImageView.setImageResource(R.drawable.ic_pause);
                     }
                     break;
                 case PAUSE:
                     if (mPlayer != null && mPlayer.isPlaying()) {
                         mPlayer.pause();
+                        mHandler.removeCallbacks(mPlayNextMediaRunnable);
                         mPausePlayImageView.setImageResource(R.drawable.ic_play);
                     }
                     break;
