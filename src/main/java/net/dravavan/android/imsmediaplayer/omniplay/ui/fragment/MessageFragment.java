@@ -43,6 +43,7 @@ public class MessageFragment extends Fragment {
     private RelativeLayout relativeLayout;
     private InfoScreenListener mInfoScreenListener;
     private View view;
+    private Timer mTimer;
 
     public static MessageFragment newInstance(String messageInfo) {
         Bundle arguments = new Bundle();
@@ -95,7 +96,8 @@ public class MessageFragment extends Fragment {
         }, CHECK_TIDAL_CONFIGURATION_DEALY);
         // Fires at once and then every 120000 ms (2 minutes). This matches the animation duration,
         // so each cycle starts as the previous one ends.
-        new Timer().schedule(new MyTimer(), 0, 120000);
+        mTimer = new Timer();
+        mTimer.schedule(new MyTimer(), 0, 120000);
 
         return view;
     }
@@ -140,6 +142,11 @@ public class MessageFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         super.onDestroyView();
     }
 }
