@@ -210,6 +210,10 @@ public class RTSPVideoFragment extends BaseMediaFragment {
             mObserver.stop();
         }
 
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mCheckProgressRunnable);
+        }
+
         mVideoView.pause();
         mCurrentPosition = mVideoView.getCurrentPosition();
     }
@@ -244,6 +248,15 @@ public class RTSPVideoFragment extends BaseMediaFragment {
         if (mObserver != null) {
             mObserver.stop();
             mObserver = null;
+        }
+
+        if (mMediaMetadataRetriever != null) {
+            try {
+                mMediaMetadataRetriever.release();
+            } catch (Exception e) {
+                L.w("Can't release media metadata retriever", e);
+            }
+            mMediaMetadataRetriever = null;
         }
 
         try {
