@@ -118,6 +118,8 @@ public class VideoFragment
                                 mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 break;
                         }
+                        mRelativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        mVideoView.setLayoutParams(mRelativeParams);
 
                         if ((PlayerConfigBackFile.getInstance().getPlayerConfig() != null) && PlayerConfigBackFile.getInstance().getPlayerConfig().isPixelShift()) {
                             // 5 * 60 * 1000 = 300000 ms, so the first shift comes five minutes
@@ -210,6 +212,10 @@ public class VideoFragment
             mObserver.stop();
         }
 
+        if (mVideoView == null) {
+            return;
+        }
+
         mVideoView.pause();
         // Read the position after pausing so onResume can seek back to exactly this frame.
         this.mCurrentPosition = mVideoView.getCurrentPosition();
@@ -219,6 +225,10 @@ public class VideoFragment
     public void onResume()
     {
         super.onResume();
+
+        if (mVideoView == null) {
+            return;
+        }
 
         mVideoView.seekTo(this.mCurrentPosition);
         mVideoView.start();
