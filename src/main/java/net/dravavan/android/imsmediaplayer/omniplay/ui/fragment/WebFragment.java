@@ -167,7 +167,7 @@ public class WebFragment
 
             // This setting is static and applies to every WebView in the process, not only this
             // one.
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(false);
 
             // the on complete timer is rescheduled on every touch release
             this.webView.setOnTouchListener((v, event) -> {
