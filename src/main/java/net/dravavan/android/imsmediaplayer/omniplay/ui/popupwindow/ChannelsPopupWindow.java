@@ -269,7 +269,7 @@ public class ChannelsPopupWindow implements PlayerChannelsAdaptor.ChannelsListLi
                     case KeyEvent.KEYCODE_DPAD_DOWN:
                         if (keyEvent.getRepeatCount() == 0 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                             isInteract=true;
-                            if (defSelChIndex == selectedChannelDTOs.size() - 1) {
+                            if (defSelChIndex >= selectedChannelDTOs.size() - 1) {
                                 return true;
                             }
                             if (playerChannelsAdaptor != null) {
@@ -289,7 +289,7 @@ public class ChannelsPopupWindow implements PlayerChannelsAdaptor.ChannelsListLi
                         // fall through
                     case KeyEvent.KEYCODE_DPAD_CENTER:
                         isInteract=true;
-                        if (keyEvent.getRepeatCount() == 0 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                        if (keyEvent.getRepeatCount() == 0 && keyEvent.getAction() == KeyEvent.ACTION_UP && !selectedChannelDTOs.isEmpty()) {
                             if (PreferencesManager.getInstance().getLastChannelPlayedId() != selectedChannelDTOs.get(defSelChIndex).getChannelID()) {
                                 if (TextUtils.isEmpty(selectedChannelDTOs.get(defSelChIndex).getSubscriberPassword())) {
                                     saveChannelAndPLay();
@@ -615,15 +615,18 @@ public class ChannelsPopupWindow implements PlayerChannelsAdaptor.ChannelsListLi
         mProgressDialog = ProgressDialog.show(activity, "Please wait ...", "Loading..", true);
 
         if (authToken <= 0) {
-            try {
-                authToken = new AuthTokenGet().execute().get();
-                isInteract=true;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
-
+            new AuthTokenGet() {
+                @Override
+                protected void onPostExecute(Double token) {
+                    isInteract=true;
+                    mProgressDialog.dismiss();
+                    authToken = token;
+                    if (authToken > 0) {
+                        init();
+                    }
+                }
+            }.execute();
+            return;
         }
         DbMachineLocation dbMachineLocation = MachineDbLocationBackFile.getInstance().getDbMachineLocation();
         if (dbMachineLocation == null || authToken <= 0) {
