@@ -108,7 +108,7 @@ public class FeedbackPopWindow implements
         popupWindow.setContentView(layout);
         popupWindow.setWidth(DEFAULT_WIDTH);
         popupWindow.setHeight(DEFAULT_HEIGHT);
-        popupWindow.setFocusable(false);
+        popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.getContentView().setFocusableInTouchMode(true);
         popupWindow.getContentView().setOnKeyListener(new View.OnKeyListener() {
@@ -252,7 +252,7 @@ public class FeedbackPopWindow implements
                         if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP) {
                             // Up stops at 1, so once an item is picked this key cannot return to
                             // "none".
-                            if (informationErrorsId == 1)
+                            if (informationErrorsId <= 1)
                                 return true;
 
                             if (informationErrorsAdapter != null) {
@@ -298,6 +298,7 @@ public class FeedbackPopWindow implements
                     mTidalFeedbackData = tidalFeedbackDatas.get(i);
                     trackStarsRatingBar.setRating(mTidalFeedbackData.getRating());
                     danceStarsRatingBar.setRating(mTidalFeedbackData.getDanceRating());
+                    informationErrorsId = mTidalFeedbackData.getDefectNumber();
 
                     informationErrorsAdapter = new InformationErrorsAdapter(activity,
                             R.layout.info_error_list_row, infoErrorsList, mTidalFeedbackData.getDefectNumber());
