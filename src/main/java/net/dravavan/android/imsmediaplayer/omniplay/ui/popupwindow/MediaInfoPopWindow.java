@@ -138,21 +138,21 @@ public class MediaInfoPopWindow implements
         // Leaves a tenth of the screen uncovered. For example, 1080 - (int)(1080 * 0.1) = 972 px
         // tall.
         popupWindow.setHeight(height - (int)(height * 0.1));
-        // The window itself takes no focus. Key events come through the focusable content view and
-        // its key listener instead.
-        popupWindow.setFocusable(false);
+        // The window takes focus so key events reach the focusable content view and its key
+        // listener.
+        popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
 
         popupWindow.getContentView().setFocusableInTouchMode(true);
         // Every key is consumed while the content view has focus, so keys never reach the activity
-        // underneath. Back, menu and escape close the overlay on ACTION_UP only; their ACTION_DOWN
-        // is swallowed too.
+        // underneath. Back, menu, escape and info (which opened it on Philips) close the overlay on
+        // ACTION_UP only; their ACTION_DOWN is swallowed too.
         popupWindow.getContentView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU
-                        || keyCode == KeyEvent.KEYCODE_ESCAPE) {
+                        || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_INFO) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         dismissOverlay();
                     }
