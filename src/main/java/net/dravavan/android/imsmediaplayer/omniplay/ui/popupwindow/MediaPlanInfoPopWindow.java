@@ -80,7 +80,7 @@ public class MediaPlanInfoPopWindow {
 
         PlayerApp.getInstance().setPopupWindowVisible(true);
         popupWindow = new BasePopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setFocusable(false);
+        popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupView.setFocusableInTouchMode(true);
