@@ -323,7 +323,11 @@ public class NRKWidgetConfigPopupWindow {
         // Pairs the five fixed views with the fetched channels by position, in the order the API
         // returned them after filtering.
         for(int i=0;i<channelImageViewList.size();i++) {
-            setChannelLayoutRules(channelImageViewList.get(i), nrkChannelLogoURLs.get(i), nrkChannelIDs.get(i));
+            if(i<nrkChannelIDs.size()) {
+                setChannelLayoutRules(channelImageViewList.get(i), nrkChannelLogoURLs.get(i), nrkChannelIDs.get(i));
+            } else {
+                channelImageViewList.get(i).setVisibility(View.INVISIBLE);
+            }
         }
         closePopup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -397,7 +401,9 @@ public class NRKWidgetConfigPopupWindow {
         nrkStatusRetreiver.execute();
 
         // Starts the first 30 s stage of the auto-close once the picker is shown.
-        mHandler.postDelayed(mDismissRunnable, 30000);
+        if (popupWindow != null) {
+            mHandler.postDelayed(mDismissRunnable, 30000);
+        }
     }
 
     private void selectNRKChannel(ImageView selectedNRKChannel, int position) {
@@ -607,7 +613,9 @@ public class NRKWidgetConfigPopupWindow {
             // plan set in doInBackground.
             ciCPlayerSettings.getCiCPlayerPopUpWindow().updateCiCPlayerSettings(ciCPlayerSettings);
             ciCPlayerSettings.getCiCPlayerPopUpWindow().checkMediaPlan(true, true);
-            popupWindow.dismiss();
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+            }
         }
 
         @Override
@@ -625,9 +633,9 @@ public class NRKWidgetConfigPopupWindow {
             // The first asset's URL becomes the stream. Otherwise an error text is stored, the
             // end-user message when it is non-empty or a fixed text, and the error flag is set on
             // the settings.
-            if(channelManifest.getPlayable()!=null && channelManifest.getPlayable().getAssets().size()>0) {
+            if(channelManifest!=null && channelManifest.getPlayable()!=null && channelManifest.getPlayable().getAssets().size()>0) {
                 mediaInfo.setStreamURL(channelManifest.getPlayable().getAssets().get(0).getUrl());
-            } else if(channelManifest.getNonPlayable()!=null){
+            } else if(channelManifest!=null && channelManifest.getNonPlayable()!=null){
                 if(!TextUtils.isEmpty(channelManifest.getNonPlayable().getEndUserMessage())){
                     mediaInfo.setNrkError(channelManifest.getNonPlayable().getEndUserMessage());
                 } else {
