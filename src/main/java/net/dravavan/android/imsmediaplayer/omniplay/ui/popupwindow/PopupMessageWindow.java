@@ -137,6 +137,10 @@ public class PopupMessageWindow {
 				
 				@Override
 				public void run() {
+					if (!popupWindow.isShowing() || activity.isFinishing()) {
+						countTimer.cancel();
+						return;
+					}
 					if (counter > 0) {
 						popupTextView.setVisibility(View.VISIBLE);
 						popupTextView.setText(popupMessage + " " + String.valueOf(counter--) + " in Secs");
