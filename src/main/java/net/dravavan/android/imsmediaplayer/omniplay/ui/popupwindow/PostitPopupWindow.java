@@ -184,6 +184,10 @@ public class PostitPopupWindow {
 		if(popupWindow != null) {
 			popupWindow.dismiss();
 		}
+		if (mExecutorService != null) {
+			mExecutorService.shutdown();
+			mExecutorService = null;
+		}
 	}
 	
 	/**
