@@ -953,7 +953,7 @@ public class UIUtils{
         // portrait mode
         if(playerHeight>playerWidth){
             if(tempHeight>tempWidth){
-                playerHeight = playerWidth*(tempWidth /tempHeight);
+                playerWidth = playerHeight*(tempWidth /tempHeight);
             }else if(tempHeight<tempWidth){
                 playerWidth = playerHeight*(tempHeight /tempWidth);
             }else{
