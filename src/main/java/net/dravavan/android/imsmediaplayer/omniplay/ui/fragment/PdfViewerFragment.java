@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
@@ -129,7 +130,13 @@ public class PdfViewerFragment extends BaseMediaFragment implements OnPageChange
                 mPdfView.fromUri(Uri.fromFile(mMediaInfo.getLocalFile())).defaultPage(0).onPageChange(this)
                         .enableAnnotationRendering(true).onLoad(this)
                         .scrollHandle(scrollHandler).spacing(10)
-                        .onPageError(this).load();
+                        .onPageError(this).onError(new OnErrorListener() {
+                            @Override
+                            public void onError(Throwable t) {
+                                L.e("Cannot load document: " + t.getMessage());
+                                onCompletion(false, true);
+                            }
+                        }).load();
 
                 mPdfView.setShowPageNumber(false);
 
