@@ -107,7 +107,7 @@ public class ConnectPortal implements Portal {
 
     /**
      * Blocks until the portal answers, so it must not run on the Android main thread; a network
-     * failure surfaces as IOException from execute().
+     * failure or a refused token surfaces as IOException.
      */
     @Override
     public String getAuthenticationToken(DrmDeviceInformation information) throws IOException {
@@ -117,6 +117,9 @@ public class ConnectPortal implements Portal {
 
         // Ask the portal for the authentication token
         Response<AuthenticationToken> response = portalService.getToken(ConnectPortalSettings.OPERATOR_ID, ConnectPortalSettings.ACCOUNT_ID, information.getDeviceId()).execute();
+        if (!response.isSuccessful()) {
+            throw new IOException("Token request failed with status " + response.code());
+        }
 
         // Only log whether a token was received, never the token itself
         Log.v("AuthenticationToken>>>>", "" + (response.body().value != null));
