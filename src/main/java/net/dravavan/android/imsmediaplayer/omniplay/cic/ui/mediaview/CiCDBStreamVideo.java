@@ -474,10 +474,10 @@ public class CiCDBStreamVideo extends CiCBaseMedia implements ExoPlayer.EventLis
             mediaInfo.setMediaType(MediaInfo.MediaType.NRK_TV_STREAM);
             // The first asset is played only when the asset list exists, is not empty and its
             // first entry is not null.
-            if(null!=nrkChannelManifest.getPlayable() && null!=nrkChannelManifest.getPlayable().getAssets() && nrkChannelManifest.getPlayable().getAssets().size() > 0 && null!= nrkChannelManifest.getPlayable().getAssets().get(0)){
+            if(null!=nrkChannelManifest && null!=nrkChannelManifest.getPlayable() && null!=nrkChannelManifest.getPlayable().getAssets() && nrkChannelManifest.getPlayable().getAssets().size() > 0 && null!= nrkChannelManifest.getPlayable().getAssets().get(0)){
                 ciCPlayerSettings.setNRKError(false);
                 mediaInfo.setISMFileName(nrkChannelManifest.getPlayable().getAssets().get(0).getUrl());
-            }else if(null!=nrkChannelManifest.getNonPlayable()){
+            }else if(null!=nrkChannelManifest && null!=nrkChannelManifest.getNonPlayable()){
                 // Message types are compared case-insensitively. An unrecognised type leaves the
                 // error text unset but still flags the error.
                 if(null!=nrkChannelManifest.getNonPlayable().getMessageType() && nrkChannelManifest.getNonPlayable().getMessageType().equalsIgnoreCase("channelisgeoblocked"))
