@@ -28,6 +28,14 @@ public class CiCVideo extends CiCBaseMedia {
 
     private ExoPlayback playback;
 
+    /** Ends the item as an error, 10 s after the player reported one. */
+    private final Runnable mErrorCompletionRunnable = new Runnable() {
+        @Override
+        public void run() {
+            onCompletion(true);
+        }
+    };
+
     public static CiCVideo newInstance(MediaInfo mediaInfo, CiCPlayerSettings ciCPlayerSettings, Handler handler) {
         return withMedia(new CiCVideo(), mediaInfo, ciCPlayerSettings, handler);
     }
@@ -80,12 +88,7 @@ public class CiCVideo extends CiCBaseMedia {
                     return;
                 }
                 // As the sibling views, an error ends the item 10 s later.
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        onCompletion(true);
-                    }
-                }, TimeUnit.SECONDS.toMillis(10));
+                mHandler.postDelayed(mErrorCompletionRunnable, TimeUnit.SECONDS.toMillis(10));
             }
         });
         if (ciCPlayerSettings != null) ciCPlayerSettings.setCicPlayer(playback.start());
@@ -101,6 +104,7 @@ public class CiCVideo extends CiCBaseMedia {
 
     @Override
     public void onDestroyView() {
+        mHandler.removeCallbacks(mErrorCompletionRunnable);
         if (playback != null) {
             playback.release();
             if (ciCPlayerSettings != null) ciCPlayerSettings.setCicPlayer(null);
