@@ -162,6 +162,7 @@ public class CiCVLCStreamFragment extends CiCBaseMedia implements IVLCVout.Callb
         }
         mHandler.removeCallbacks(mPlayNextMediaRunnable);
         mHandler.removeCallbacks(mInitPlayerRunnable);
+        mHandler.removeCallbacks(mErrorCompletionRunnable);
         releasePlayer();
         try {
             PlayerApp.getInstance().getBus().unregister(this);
@@ -172,16 +173,19 @@ public class CiCVLCStreamFragment extends CiCBaseMedia implements IVLCVout.Callb
 
     private void releasePlayerAndComplete() {
         releasePlayer();
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (mObserver != null) {
-                    mObserver.stop();
-                }
-                onCompletion(true);
-            }
-        }, TimeUnit.SECONDS.toMillis(10));
+        mHandler.postDelayed(mErrorCompletionRunnable, TimeUnit.SECONDS.toMillis(10));
     }
+
+    /** Ends the item as an error after stopping the observer. */
+    private final Runnable mErrorCompletionRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (mObserver != null) {
+                mObserver.stop();
+            }
+            onCompletion(true);
+        }
+    };
 
     private class MediaObserver implements Runnable {
 
