@@ -411,8 +411,7 @@ public class VLCStreamFragment extends BaseMediaFragment implements View.OnClick
                 try {
 
                     if (mMediaPlayer != null) {
-                        final float progress = mMediaPlayer.getPosition();
-                        onProgress((long) progress);
+                        onProgress(mMediaPlayer.getTime());
                     }
 
                     Thread.sleep(1000);
