@@ -38,6 +38,7 @@ public class CiCImage extends CiCBaseMedia {
     private Bitmap mediaBitmap;
     private MediaObserver mObserver = null;
     private long mCurrentPosition = 0;
+    private boolean mDestroyed = false;
 
     public static CiCImage newInstance(MediaInfo currentMediaInfo,  CiCPlayerSettings ciCPlayerSettings, Handler _mHandler) {
         Bundle args = new Bundle();
@@ -97,6 +98,9 @@ public class CiCImage extends CiCBaseMedia {
             ImageLoader.getInstance().displayImage(imageUrl, imageView, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (mDestroyed) {
+                        return;
+                    }
                     mediaBitmap = loadedImage;
                     // The duration timer starts only once the bitmap has loaded, e.g. 10000 ms
                     // shows the image for 10 s after decoding.
@@ -146,6 +150,9 @@ public class CiCImage extends CiCBaseMedia {
     }
 
     private void onComplete(boolean isErrored) {
+        if (mDestroyed) {
+            return;
+        }
         if (mObserver!=null)
             mObserver.stop();
         onCompletion(isErrored);
@@ -153,6 +160,7 @@ public class CiCImage extends CiCBaseMedia {
 
     @Override
     public void onDestroyView() {
+        mDestroyed = true;
         if (mediaBitmap!= null && !mediaBitmap.isRecycled()){
             mediaBitmap.recycle();
             mediaBitmap = null;
