@@ -132,6 +132,7 @@ public class LocationServiceHoursFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         PlayerCommonUIDetails.getInstance().removeRunnable();
     }
 

@@ -148,6 +148,7 @@ public class ScreenMessageFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         PlayerCommonUIDetails.getInstance().removeRunnable();
     }
 
