@@ -571,8 +571,8 @@ public class MXAudioFragment extends BaseMediaFragment implements ImageLoadTask.
 
                 // A TIDAL track without a downloaded file is streamed. A stored session whose
                 // credentials no longer match the licence in the player config is discarded and
-                // re-created. execute().get() blocks this main thread until the session task
-                // finishes, because PlayerUrlLoadTask returns null when no session exists.
+                // re-created. execute() runs tasks one at a time in order, so the session task
+                // finishes before PlayerUrlLoadTask, which returns null when no session exists.
                 if (mMediaInfo.getMediaType() == MediaInfo.MediaType.TIDAL && !mMediaInfo.getLocalFile().exists()) {
 
                     TidalSessionResult tidalSessionResult = TidalSessionBackFile.getInstance().getTidalSession();
@@ -581,10 +581,10 @@ public class MXAudioFragment extends BaseMediaFragment implements ImageLoadTask.
                     if (tidalSessionResult != null) {
                         if (!tidalSessionResult.getUsername().equals(playerConfig.getLicenceUserName()) || !tidalSessionResult.getPassword().equals(playerConfig.getLicencePassword())) {
                             TidalSessionBackFile.getInstance().setTidalSession(null);
-                            new PlayerApp.TidalSession().execute().get();
+                            new PlayerApp.TidalSession().execute();
                         }
                     } else {
-                        new PlayerApp.TidalSession().execute().get();
+                        new PlayerApp.TidalSession().execute();
                     }
 
                     task = new PlayerUrlLoadTask(mMediaInfo, mPlayer, getActivity());
@@ -1183,6 +1183,10 @@ public class MXAudioFragment extends BaseMediaFragment implements ImageLoadTask.
                 mPlayer.play();
             } catch (Exception e) {
                 L.e("PlayerUrlLoadTask: " + e);
+                if (mObserver != null) {
+                    mObserver.stop();
+                }
+                onCompletion(false);
             }
         }
     }
