@@ -274,7 +274,7 @@ public class Widget {
             PlayerApp.getInstance().setPreviousWidgetWebView(webView);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled(false);
             }
         } catch (Exception e) {
             L.v("Error in rendering widgets: " + e.getMessage());
