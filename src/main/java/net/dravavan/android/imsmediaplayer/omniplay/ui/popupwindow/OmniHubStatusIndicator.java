@@ -139,7 +139,9 @@ public class OmniHubStatusIndicator {
         if (enable) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.getWindow().getDecorView().setSystemUiVisibility(0);
-            UIUtils.getActionBarView(activity).setVisibility(View.VISIBLE);
+            View actionBarView = UIUtils.getActionBarView(activity);
+            if (actionBarView != null)
+                actionBarView.setVisibility(View.VISIBLE);
         } else {
             // Set the content to appear under the system bars so that the
             // content doesn't resize when the system bars hide and show.

@@ -199,7 +199,9 @@ public class PostitPopupWindow {
 		if (isVisible) {
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			activity.getWindow().getDecorView().setSystemUiVisibility(0);
-			UIUtils.getActionBarView(activity).setVisibility(View.VISIBLE);
+			View actionBarView = UIUtils.getActionBarView(activity);
+			if (actionBarView != null)
+				actionBarView.setVisibility(View.VISIBLE);
 		} else {
             final View decorView = activity.getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
