@@ -34,7 +34,7 @@ public class NRKChannelManifest implements Serializable {
         return mPlayable;
     }
         
-    public class NonPlayable {
+    public class NonPlayable implements Serializable {
         private String reason;
         private String messageType;
         private String endUserMessage;
@@ -67,7 +67,7 @@ public class NRKChannelManifest implements Serializable {
 	 * Keys match the field names here too. endSequenceStartTime and duration stay as the strings
 	 * that were sent; nothing in this class parses them.
 	 */
-	public class Playable {
+	public class Playable implements Serializable {
 	    
         private String endSequenceStartTime;
         private String duration;
@@ -114,7 +114,7 @@ public class NRKChannelManifest implements Serializable {
      * One entry of the assets list. The encrypted flag falls back to false when the key is
      * missing.
      */
-    public class Assets {
+    public class Assets implements Serializable {
         private String url;
         private String format;
         private String mimeType;

@@ -16,7 +16,7 @@ public class QbicDeviceAllInformationResult implements Serializable {
      * Its first six keys match QbicDeviceInformationResult.QbicDeviceInformation, but it is a
      * separate type, so the two are not interchangeable.
      */
-    public static class QbicDeviceInformation {
+    public static class QbicDeviceInformation implements Serializable {
         @SerializedName("model_id")
         private String modelID;
 
