@@ -520,9 +520,11 @@ public class AudioFragment extends BaseMediaFragment implements ImageLoadTask.Pl
 					if (mObserver != null && !mObserver.getStop().get()) {
 						if (mPlayer.isPlaying()) {
 							mPlayer.pause();
+							mHandler.removeCallbacks(mPlayNextMediaRunnable);
 							pausePlayImageView.setImageResource(R.drawable.ic_play);
 						} else {
 							mPlayer.start();
+							resumeNextMediaTimer();
 							pausePlayImageView.setImageResource(R.drawable.ic_pause);
 						}
 					}
@@ -850,12 +852,16 @@ public class AudioFragment extends BaseMediaFragment implements ImageLoadTask.Pl
 				case PLAY:
 					if (mPlayer != null) {
 						mPlayer.start();
+						if (mObserver != null && !mObserver.getStop().get()) {
+							resumeNextMediaTimer();
+						}
 						pausePlayImageView.setImageResource(R.drawable.ic_pause);
 					}
 					break;
 				case PAUSE:
 					if (mPlayer != null && mPlayer.isPlaying()) {
 						mPlayer.pause();
+						mHandler.removeCallbacks(mPlayNextMediaRunnable);
 						pausePlayImageView.setImageResource(R.drawable.ic_play);
 					}
 					break;
@@ -1349,6 +1355,11 @@ public class AudioFragment extends BaseMediaFragment implements ImageLoadTask.Pl
 			rootLayout.setPadding(PIXEL_SHIFT_MAX / 2, 0, 0, 0);
 		}
 		mHandlerPixelShift.postDelayed(mPixelShiftRunnable, PIXEL_SHIFT_PERIOD);
+	}
+
+	private void resumeNextMediaTimer() {
+		mHandler.removeCallbacks(mPlayNextMediaRunnable);
+		mHandler.postDelayed(mPlayNextMediaRunnable, Math.max(0, mMediaInfo.getDuration() - mPlayer.getCurrentPosition()));
 	}
 
 	/**
