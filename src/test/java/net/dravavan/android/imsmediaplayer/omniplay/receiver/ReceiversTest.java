@@ -27,6 +27,7 @@ import net.dravavan.android.imsmediaplayer.omniplay.Plans;
 import net.dravavan.android.imsmediaplayer.omniplay.event.ConnectionChangeEvent;
 import net.dravavan.android.imsmediaplayer.omniplay.event.NewMediaPlayedEvent;
 import net.dravavan.android.imsmediaplayer.omniplay.event.TimeChangedEvent;
+import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.WidgetTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +97,24 @@ public class ReceiversTest {
         assertEquals(Arrays.asList(0L, 1L), Plans.rows(local));
         assertTrue(host.within(internal::exists, 8000));
         assertEquals(plans + 1, host.server.requests(Plans.PLAN).size());
+    }
+
+    @Test
+    public void anSdCardMountedWhileACiCWidgetHasItsPlanKeepsThePrimaryPlanRows() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Plans.start(host);
+        String id = MediaInfo.Columns.MEDIA_ID.getName();
+        assertTrue(host.within(() -> Plans.rows(id).equals(Arrays.asList(101L, 103L)), 10000));
+        // A CiC widget with its own channel's plan, as in CiCTest.
+        Plans.plan(host, item(201, 1, "pip.png", 77, 10, ",\"ReleaseDate\":\"/Date(0)/\",\"ExpirationDate\":\"/Date(4102444800000)/\""));
+        WidgetTest.showWidgets(host, WidgetTest.widget("c1", "channelmedia", 71, "{\"item\":{\"settings\":{\"channelID\":12}},\"options\":{\"width\":480,\"height\":270}}"));
+        assertTrue(host.within(() -> new File(FileUtils.getMediaStorageDirectory(), "pip.png").isFile(), 10000));
+        File card = app.getExternalFilesDir(null);
+        ShadowEnvironment.setExternalStorageRemovable(card, true);
+
+        new SDDriveReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+        assertEquals(new File(card, "dravavan").getPath(), FileUtils.EXTERNAL_STORAGE_PATH);
+        assertEquals("the primary plan is kept", Arrays.asList(101L, 103L), Plans.rows(id));
     }
 
     @Test
