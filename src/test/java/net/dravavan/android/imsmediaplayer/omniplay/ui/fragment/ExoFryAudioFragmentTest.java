@@ -4,11 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.upstream.DataSourceInputStream;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.util.Util;
 
 import net.dravavan.android.imsmediaplayer.common.model.media.MediaInfo;
 import net.dravavan.android.imsmediaplayer.common.utils.FileUtils;
 import net.dravavan.android.imsmediaplayer.omniplay.Host;
 import net.dravavan.android.imsmediaplayer.omniplay.PlayerApp;
+import net.dravavan.android.imsmediaplayer.omniplay.exoplayer2.ExoAudioFileDataSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,5 +80,12 @@ public class ExoFryAudioFragmentTest {
         assertTrue(host.within(stored::exists, 20000));
         byte[] audio = FryStandIn.audio(7001), bytes = Files.readAllBytes(stored.toPath());
         assertArrayEquals(Arrays.copyOf(audio, 512), FileUtils.decrypt(Arrays.copyOf(bytes, 528)));
+        // Read back as the player reads it, with the players ended: whole (past the first 64 KB
+        // buffer) and from inside the first 512 bytes.
+        for (Activity a; (a = host.top()) != null; host.idle(0)) a.finish();
+        DataSpec whole = new DataSpec(Uri.fromFile(stored), null, 0, 0, C.LENGTH_UNSET, null, 0),
+                part = new DataSpec(Uri.fromFile(stored), null, 100, 100, 1000, null, 0);
+        assertArrayEquals(audio, Util.toByteArray(new DataSourceInputStream(new ExoAudioFileDataSource(), whole)));
+        assertArrayEquals(Arrays.copyOfRange(audio, 100, 1100), Util.toByteArray(new DataSourceInputStream(new ExoAudioFileDataSource(), part)));
     }
 }
