@@ -107,6 +107,13 @@ public class CommandsServiceTest {
     }
 
     @Test
+    public void liveHoldsWhenAnotherCommandFollowsItInTheSamePoll() throws Exception {
+        nextPoll("live", "screenshot");
+        assertTrue("live override lost to the later command", PlayerApp.getInstance().isLiveOverride());
+        assertEquals(Collections.singletonList("screenshot"), reported(host));
+    }
+
+    @Test
     public void betaAndRestartAreReportedOnceThePlayerIsBack() throws Exception {
         host.started.clear();
         nextPoll("beta", "restart");
