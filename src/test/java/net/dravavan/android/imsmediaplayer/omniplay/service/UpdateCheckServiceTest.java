@@ -31,9 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowProcess;
 
-/** The watchdog: hung, stopped and stalled players. */
+/** The watchdog: hung, stopped and stalled players, and the check for a newer player version. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckServiceTest {
 
@@ -147,5 +148,18 @@ public class UpdateCheckServiceTest {
         host.idle(19000);
         host.run(1000);
         assertEquals(SplashActivity.class, host.started.get(0));
+    }
+
+    @Test
+    public void anUpdateWhoseDownloadFailedIsDownloadedAgainAtTheNextCheck() throws Exception {
+        // A Philips display updates itself; the server offers version 286 but has no apk for it (404).
+        ShadowBuild.setManufacturer("Philips");
+        host.server.answer("version.txt", "{\"versionCode\":286,\"versionName\":\"22.8.11\",\"downloadUrl\":\"" + host.serverUrl + "/dbap/omniplay.apk\"}");
+        check();
+        assertTrue(host.within(() -> host.server.requests("omniplay.apk").size() == 1, 5000));
+        host.run(1000);
+        check();
+        host.within(() -> host.server.requests("omniplay.apk").size() == 2, 5000);
+        assertEquals("apk download requests", 2, host.server.requests("omniplay.apk").size());
     }
 }
