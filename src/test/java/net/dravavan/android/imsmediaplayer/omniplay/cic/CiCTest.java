@@ -2,6 +2,7 @@ package net.dravavan.android.imsmediaplayer.omniplay.cic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -103,5 +104,18 @@ public class CiCTest {
         host.run(30000);
         assertEquals(71, PlayerApp.getInstance().getCurrentMediaInfo().getPlayBlockId());
         assertTrue(host.within(() -> PlayerApp.getInstance().getCurrentMediaInfo().getPlayBlockId() == 72, 20000));
+    }
+
+    @Test
+    public void aCiCWidgetWhosePlanQueuesNoFileKeepsItsWindowClosedWhileTheMainPlayerGoesOn() throws Exception {
+        host.configure();
+        host.server.answer("db_mediaplanbychannelidmachineget", "{\"DB_MediaPlanByChannelIdMachineGetResult\":["
+                + item(101, "pip.png", 77, 10).replace("\"NoMediaFiles\":2", "\"NoMediaFiles\":0") + "]}");
+        WidgetTest.showWidgets(host, String.format(WIDGET, ""));
+        assertTrue(host.within(() -> !PlayerApp.getInstance().getRunningCiCPlayerSettings().isEmpty(), 10000));
+        long first = PlayerApp.getInstance().getCurrentMediaInfo().getMediaID();
+        assertTrue("the main player is stuck", host.within(() -> PlayerApp.getInstance().getCurrentMediaInfo().getMediaID() != first, 30000));
+        assertNull(cic().getCiCBaseMedia());
+        assertFalse("the CiC window shows", cic().getCiCPlayerPopUpWindow().getView().isAttachedToWindow());
     }
 }
