@@ -49,7 +49,7 @@ public abstract class BaseMediaFragment extends Fragment {
 
         void onProgress(long currentInMs, long totalInMs, MediaInfo mediaInfo);
 
-        void onCompletion(DateTime startTimestamp, DateTime endTimestamp, MediaInfo mediaInfo, boolean hasEnded, boolean canceled);
+        void onCompletion(DateTime startTimestamp, DateTime endTimestamp, MediaInfo mediaInfo, boolean useSelectedTrack, boolean skipMediaPlayedStatus);
     }
 
     //region Fragment override methods
@@ -98,11 +98,11 @@ public abstract class BaseMediaFragment extends Fragment {
         onCompletion(false);
     }
 
-    protected void onCompletion(boolean canceled) {
-        onCompletion(canceled, false);
+    protected void onCompletion(boolean useSelectedTrack) {
+        onCompletion(useSelectedTrack, false);
     }
 
-    protected void onCompletion(boolean canceled, boolean hasEnded) {
+    protected void onCompletion(boolean useSelectedTrack, boolean skipMediaPlayedStatus) {
         // Completion is reported at most once per instance. The flag is never cleared here, so
         // later calls are dropped whatever their flags.
         if (mOnCompletionCalled) {
@@ -110,7 +110,7 @@ public abstract class BaseMediaFragment extends Fragment {
         }
         mOnCompletionCalled = true;
         if (mMediaListener != null) {
-            mMediaListener.onCompletion(mStartTime, DateTime.now(), mMediaInfo, canceled, hasEnded);
+            mMediaListener.onCompletion(mStartTime, DateTime.now(), mMediaInfo, useSelectedTrack, skipMediaPlayedStatus);
         }
     }
 
