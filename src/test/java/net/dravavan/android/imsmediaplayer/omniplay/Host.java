@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -51,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.ContentServerStandIn;
@@ -134,9 +136,23 @@ public class Host {
     private void run(long millis, long sleepPerStep) throws Exception {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(sleepPerStep);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step(100);
+        }
+    }
+
+    /**
+     * Runs the main looper's tasks due within the time one at a time and hands over what each one
+     * started before the next runs, as the system delivers a started service ahead of later messages.
+     */
+    private void step(long millis) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (Duration next; !(next = looper.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
+            looper.runOneTask();
             pump();
         }
+        looper.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+        pump();
     }
 
     /** Lets time pass until the screen shows the text, at most the given time; tells whether it did. */
