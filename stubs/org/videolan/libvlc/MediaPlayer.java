@@ -64,8 +64,6 @@ public class MediaPlayer extends VLCObject {
     private volatile Thread mThread;
     private volatile Closeable mSource;
     private volatile boolean mPlaying;
-    private volatile long mRead;
-    private volatile long mLength = -1;
     private volatile long mStartedAt;
 
     public MediaPlayer(ILibVLC libVLC) {
@@ -103,12 +101,6 @@ public class MediaPlayer extends VLCObject {
         return mPlaying;
     }
 
-    /** Fraction of the source read, when its length is known; 0 otherwise. */
-    public float getPosition() {
-        long length = mLength;
-        return length > 0 ? Math.min(1f, (float) mRead / length) : 0f;
-    }
-
     /** Milliseconds since it reported Playing, while it plays; 0 otherwise. */
     public long getTime() {
         return mPlaying ? SystemClock.elapsedRealtime() - mStartedAt : 0;
@@ -135,13 +127,11 @@ public class MediaPlayer extends VLCObject {
                 if (c instanceof HttpURLConnection && ((HttpURLConnection) c).getResponseCode() >= 400) {
                     throw new IOException("HTTP " + ((HttpURLConnection) c).getResponseCode());
                 }
-                mLength = c.getContentLengthLong();
                 readToEnd(c.getInputStream());
             } else if (scheme.equals("udp") || scheme.equals("rtp")) {
                 receive(uri);
             } else if (scheme.equals("file")) {
                 File f = new File(uri.getPath());
-                mLength = f.length();
                 readToEnd(new FileInputStream(f));
             } else {
                 String[] hostPort = hostPort(uri);
@@ -175,9 +165,8 @@ public class MediaPlayer extends VLCObject {
         }
         started();
         byte[] buf = new byte[8192];
-        int n;
-        while (!isReleased() && (n = in.read(buf)) >= 0) {
-            mRead += n;
+        while (!isReleased() && in.read(buf) >= 0) {
+            // the stream is only drained
         }
     }
 
@@ -202,7 +191,6 @@ public class MediaPlayer extends VLCObject {
         DatagramPacket p = new DatagramPacket(new byte[65536], 65536);
         while (!isReleased()) {
             socket.receive(p);
-            mRead += p.getLength();
         }
     }
 
