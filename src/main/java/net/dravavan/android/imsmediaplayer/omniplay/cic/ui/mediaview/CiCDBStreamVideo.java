@@ -117,7 +117,22 @@ public class CiCDBStreamVideo extends CiCBaseMedia implements ExoPlayer.EventLis
     }
 
     private Handler mainHandler;
-    private Runnable mPlayerErrorRunnable;
+    /** Runs 10 s after a player error: refetches an NRK channel, else ends the item as an error. */
+    private final Runnable mPlayerErrorRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if(null!=mObserver){
+                mObserver.stop();
+            }
+            if(mMediaInfo.getMediaType() == MediaInfo.MediaType.NRK_TV_STREAM){
+                new UpdateNRKChannel().execute();
+                PlayerApp.getInstance().startNRKChannelDetailsUpdateService();
+
+            }else{
+                removeObserverAndPlayNext(true);
+            }
+        }
+    };
     private DBEventLogger dbEventLogger;
     private SimpleExoPlayerView simpleExoPlayerView;
 
@@ -585,21 +600,6 @@ public class CiCDBStreamVideo extends CiCBaseMedia implements ExoPlayer.EventLis
             // Other errors wait 10 seconds. An NRK channel then refetches its manifest and
             // rebuilds the plan, and any other item ends with the error flag set.
             mHandler.removeCallbacks(mPlayerErrorRunnable);
-            mPlayerErrorRunnable = new Runnable() {
-                @Override
-                public void run() {
-                    if(null!=mObserver){
-                        mObserver.stop();
-                    }
-                    if(mMediaInfo.getMediaType() == MediaInfo.MediaType.NRK_TV_STREAM){
-                        new UpdateNRKChannel().execute();
-                        PlayerApp.getInstance().startNRKChannelDetailsUpdateService();
-
-                    }else{
-                        removeObserverAndPlayNext(true);
-                    }
-                }
-            };
             mHandler.postDelayed(mPlayerErrorRunnable, TimeUnit.SECONDS.toMillis(10));
         }
     }
