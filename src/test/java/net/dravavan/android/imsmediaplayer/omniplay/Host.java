@@ -142,7 +142,8 @@ public class Host {
 
     /**
      * Runs the main looper's tasks due within the time one at a time and hands over what each one
-     * started before the next runs, as the system delivers a started service ahead of later messages.
+     * started before the next runs, as the system delivers a started service ahead of later
+     * messages.
      */
     private void step(long millis) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

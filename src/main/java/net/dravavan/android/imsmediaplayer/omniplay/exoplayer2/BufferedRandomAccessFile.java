@@ -177,8 +177,8 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
     private void updateReadBuffer() throws IOException {
         bufferStart = filePos;
         bufferSize = 0;
-        // Below offset 512 the decrypted header fills the buffer start; the read leaves the pointer at
-        // 528, and the loop below appends the stored bytes that follow from buffer index 528.
+        // Below offset 512 the decrypted header fills the buffer start; the read leaves the pointer
+        // at 528, and the loop below appends the stored bytes that follow from buffer index 528.
         if (isEnc && filePos < 512) {
             bufferStart = 0;
             super.seek(0);

@@ -206,7 +206,7 @@ public class CiCVLCStreamFragment extends CiCBaseMedia implements IVLCVout.Callb
                 try {
                     if (mMediaPlayer != null) {
                         long progress = mMediaPlayer.getTime();
-                        onProgress((long) (progress));
+                        onProgress(progress);
                         L.v("player.getCurrentPosition() : " + progress);
                         System.runFinalization();
                         Runtime.getRuntime().gc();
