@@ -69,9 +69,10 @@ public class AudioChannelKeysTest {
         Host.route("resources.tidal.com", base);
         tidal.subscribe("shop@music.example", "secret", "NO");
         tidal.playlist("pl-1", tidal.track(5001, "First song", "Artist A", "Album A", 60), tidal.track(5002, "Second song", "Artist B", "Album B", 60));
+        tidal.bytesPerSecond = 20000;
         host.server.answer("location_getweather", "{\"Location_GetWeatherResult\":{\"WeatherData\":{\"Current\":{\"Temperature\":{\"tempValue\":14},"
                 + "\"Symbol\":{\"File\":\"Cloudy\"}}}}}");
-        host.server.answer("db_getplayerconfigsbymachine", config("A", "secret"));
+        host.server.answer("db_getplayerconfigsbymachine", config("A", "secret").replace("\"IsDownloadInServiceHours\":true", "\"IsDownloadInServiceHours\":false"));
         host.server.answer("db_tidalplayblocksbychannelidget", "{\"DB_TidalPlayblocksByChannelIDGetResult\":[" + block(81, 10, "pl-1", "Morning") + "]}");
         host.launch();
         host.within(() -> host.configDialog() != null, 5000);
