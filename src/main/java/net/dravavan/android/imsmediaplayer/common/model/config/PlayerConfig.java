@@ -70,13 +70,13 @@ public class PlayerConfig implements Serializable {
     /**
      * Returns milliseconds derived from the stored seconds. Values from 1 to 4 give 5000. Zero or
      * negative, including a missing key, gives 60000. Anything else is multiplied by 1000, so 10
-     * gives 10000. The first two branches also store the millisecond result in mTimeout.
+     * gives 10000. The stored seconds are left as they are, so every call gives the same result.
      */
     public int getScreensaverTimeout(){
         if(mTimeout < 5 && mTimeout>0){
-            return mTimeout = 5000;
+            return 5000;
         }else if(mTimeout<=0){
-            return mTimeout = 60000;
+            return 60000;
         }else{
             return mTimeout *1000;
         }
