@@ -125,10 +125,10 @@ public interface QbicServer {
     void rebootDevice(Callback<Response> callback);
 
     @POST("/v1/task/update_app_dont_kill")
-    void updateApplicationWithoutKillingAppIfRunning();
+    void updateApplicationWithoutKillingAppIfRunning(Callback<Response> callback);
 
     @POST("/v1/task/update_boot_animation")
-    void updateBootAnimation();
+    void updateBootAnimation(Callback<Response> callback);
 
     /**
      * The result arrives as a raw Response whose body the caller must read itself.

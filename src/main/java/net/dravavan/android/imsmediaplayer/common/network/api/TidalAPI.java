@@ -7,6 +7,7 @@ import net.dravavan.android.imsmediaplayer.common.model.tidal.TidalSessionResult
 import net.dravavan.android.imsmediaplayer.common.model.tidal.TidalTrackInfo;
 
 import retrofit.Callback;
+import retrofit.client.Response;
 import retrofit.http.Body;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
@@ -53,13 +54,13 @@ public interface TidalAPI {
     void login(@Path("username") String username, @Body TidalLoginRequest loginRequest, Callback<TidalSessionResult> callback);
 
     @GET("/albums/{id}")
-    void getAlbum(@Header("X-Tidal-SessionId") String session, @Path("id") String id, @Header("X-Tidal-Token") String token, @Query("countryCode") String countryCode);
+    void getAlbum(@Header("X-Tidal-SessionId") String session, @Path("id") String id, @Header("X-Tidal-Token") String token, @Query("countryCode") String countryCode, Callback<Response> callback);
 
     @GET("/playlists/{playlistid}")
-    void getPlaylist(@Path("playlistid") String id, @Header("X-Tidal-Token") String token, @Query("countryCode") String countryCode);
+    void getPlaylist(@Path("playlistid") String id, @Header("X-Tidal-Token") String token, @Query("countryCode") String countryCode, Callback<Response> callback);
 
     @GET("/users/{userid}/playlists")
-    void getPlaylists(@Path("userid") int id, @Header("X-Tidal-Token") String token, @Query("countryCode") String countryCode, @Header("X-Tidal-SessionId") String sessionID, @Query("offset") int offset, @Query("limit") int limit);
+    void getPlaylists(@Path("userid") int id, @Header("X-Tidal-Token") String token, @Query("countryCode") String countryCode, @Header("X-Tidal-SessionId") String sessionID, @Query("offset") int offset, @Query("limit") int limit, Callback<Response> callback);
 
     /**
      * This callback overload has no offset parameter, so it always starts from the first track.
@@ -78,7 +79,7 @@ public interface TidalAPI {
     void getTrack(@Header("X-Tidal-SessionId") String session, @Path("trackid") int id, @Header("X-Tidal-Token") String token, @Query("countryCode") String countryCode, Callback<TidalTrackInfo> cb);
 
     @GET("/tracks/{trackid}/offlineurl")
-    void getTrackDownloadUrl(@Header("X-Tidal-SessionId") String session, @Path("trackid") int id, @Header("X-Tidal-Token") String token, @Query("sessionId") String sessionId, @Query("soundQuality") String soundQuality);
+    void getTrackDownloadUrl(@Header("X-Tidal-SessionId") String session, @Path("trackid") int id, @Header("X-Tidal-Token") String token, @Query("sessionId") String sessionId, @Query("soundQuality") String soundQuality, Callback<Response> callback);
 
     /**
      * Synchronous call returning the parsed stream info; keep it off the main thread.
@@ -87,5 +88,5 @@ public interface TidalAPI {
     WIMPTrackStream getTrackStreamUrl(@Path("trackid") int id, @Header("X-Tidal-Token") String token, @Header("X-Tidal-SessionId") String session, @Query("assetpresentation") String assetPres, @Query("audioquality") String reqQuality, @Query("urlusagemode") String urlUsage);
 
     @GET("/search/tracks")
-    void getTracksBySearch(@Header("X-Tidal-SessionId") String session, @Query("query") String query, @Header("X-Tidal-Token") String token, @Query("countryCode") String countryCode, @Query("offset") int offset, @Query("limit") int limit);
+    void getTracksBySearch(@Header("X-Tidal-SessionId") String session, @Query("query") String query, @Header("X-Tidal-Token") String token, @Query("countryCode") String countryCode, @Query("offset") int offset, @Query("limit") int limit, Callback<Response> callback);
 }
