@@ -146,6 +146,7 @@ public class CiCExoUdpStream extends CiCBaseMedia implements View.OnClickListene
                 CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
             }
             progressBar = (ProgressBar) view.findViewById(R.id.rtpUdpProgressBar);
+            simpleExoPlayerView = (SimpleExoPlayerView) view.findViewById(R.id.playerViewStream);
             simpleExoPlayerView.setVisibility(View.VISIBLE);
             simpleExoPlayerView.setControllerVisibilityListener(this);
             simpleExoPlayerView.requestFocus();
