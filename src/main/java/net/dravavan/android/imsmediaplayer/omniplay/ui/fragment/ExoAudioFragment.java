@@ -1754,14 +1754,14 @@ public class ExoAudioFragment extends BaseMediaFragment implements
                 if (PreferencesManager.getInstance().isRGImplemented()) {
                     PreferencesManager.getInstance().setIsRGImplemented(false);
                     adjustmentVolText.setText("");
-                    if (playerConfig != null) {
+                    if (playerConfig != null && mPlayer != null) {
                         // With replay gain off, the volume is level / 100, so 60 gives 0.6.
                         mPlayer.setVolume(playerConfig.getAudioLevel() / 100f);
                     }
 
                 } else {
                     PreferencesManager.getInstance().setIsRGImplemented(true);
-                    if (playerConfig != null) {
+                    if (playerConfig != null && mPlayer != null) {
                         mPlayer.setVolume(getNormalizedVolume(playerConfig.getAudioLevel(), mMediaInfo));
                     }
                 }

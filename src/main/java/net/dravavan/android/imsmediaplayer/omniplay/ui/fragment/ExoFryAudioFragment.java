@@ -316,7 +316,10 @@ public class ExoFryAudioFragment extends BaseMediaFragment implements ImageLoadT
         mAdaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(mBandwidthMeter);
         mLoadControl = new DefaultLoadControl();
         mTrackSelector =new DefaultTrackSelector(mAdaptiveTrackSelectionFactory);
-        // 2. Create the mPlayer
+        // 2. Create the mPlayer, releasing the one that a failed local file leaves behind
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = ExoPlayerFactory.newSimpleInstance(mActivity, mTrackSelector, mLoadControl);
         // Produces DataSource instances through which media data is loaded.
         // 3. Create media source
@@ -1087,12 +1090,12 @@ public class ExoFryAudioFragment extends BaseMediaFragment implements ImageLoadT
                 if (PreferencesManager.getInstance().isRGImplemented()) {
                     PreferencesManager.getInstance().setIsRGImplemented(false);
                     adjustmentVolText.setText("");
-                    if (playerConfig != null) {
+                    if (playerConfig != null && mPlayer != null) {
                         mPlayer.setVolume((float) playerConfig.getAudioLevel() / 100);
                     }
                 } else {
                     PreferencesManager.getInstance().setIsRGImplemented(true);
-                    if (playerConfig != null) {
+                    if (playerConfig != null && mPlayer != null) {
                         mPlayer.setVolume(getNormalizedVolume(playerConfig.getAudioLevel(), mMediaInfo));
                     }
                 }
@@ -1440,10 +1443,10 @@ public class ExoFryAudioFragment extends BaseMediaFragment implements ImageLoadT
         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
         PreferencesManager.getInstance().setAudioMute(true);
         muteUnmuteImageView.setImageResource(R.drawable.ic_mute);
-        if (mPlayer != null) {
-            // Saves the player's current volume as the level, for example 0.45 becomes 45.
-            // isMute=true leaves the player volume unchanged.
-            saveAudioLevel((int) ((mPlayer.getVolume()) * 100), true);
+        if (mPlayer != null && playerConfig != null) {
+            // Saves the configured level, not the player's volume, which replay gain may have
+            // normalized. isMute=true leaves the player volume unchanged.
+            saveAudioLevel(playerConfig.getAudioLevel(), true);
         }
     }
 
@@ -1453,7 +1456,7 @@ public class ExoFryAudioFragment extends BaseMediaFragment implements ImageLoadT
         PreferencesManager.getInstance().setAudioMute(false);
         muteUnmuteImageView.setImageResource(R.drawable.ic_volume);
         if (mPlayer != null) {
-            saveAudioLevel((int) (mPlayer.getVolume() * 100), true);
+            saveAudioLevel(audioLevel, true);
         }
     }
 
