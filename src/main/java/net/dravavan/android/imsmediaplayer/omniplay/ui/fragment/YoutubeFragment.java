@@ -35,6 +35,7 @@ public class YoutubeFragment extends BaseMediaFragment
     private static final long TIMEOUT_DELAY = 15000;
     private YouTubePlayer mYouTubePlayer;
      private YouTubePlayerView mYouTubePlayerView;
+    private boolean mReleasedOnStop;
     private final Handler mHandler = new Handler();
     private MediaObserver mObserver = null;
     /**
@@ -120,15 +121,17 @@ public class YoutubeFragment extends BaseMediaFragment
         super.onResume();
 
         // Play is tried one second after resume. The player is null until initialization succeeds
-        // and after onStop, so the call is skipped then.
-        mYouTubePlayerView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (mYouTubePlayer != null) {
-                    mYouTubePlayer.play();
+        // and after onStop, so the call is skipped then. No view means the item has already ended.
+        if (mYouTubePlayerView != null) {
+            mYouTubePlayerView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (mYouTubePlayer != null) {
+                        mYouTubePlayer.play();
+                    }
                 }
-            }
-        }, 1000);
+            }, 1000);
+        }
         // Only one observer thread should poll, so the old one is stopped before a new one starts.
         // stop only sets a flag, so the old thread may finish one more sleep.
         if (mObserver != null) {
@@ -155,12 +158,25 @@ public class YoutubeFragment extends BaseMediaFragment
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A player released by onStop is initialized again, and its video loads anew.
+        if (mReleasedOnStop && mYouTubePlayerView != null) {
+            mReleasedOnStop = false;
+            mYouTubePlayerView.initialize("YOUR_YOUTUBE_API_KEY", this);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // The reference is cleared after release so the observer thread and the resume runnable
-        // see null instead of a released player.
+        // see null instead of a released player. The duration timer goes too: the reload in
+        // onStart sets it again.
         if (mYouTubePlayer != null) {
             mYouTubePlayer.release();
+            mReleasedOnStop = true;
+            mHandler.removeCallbacks(mPlayNextMediaRunnable);
         }
         mYouTubePlayer = null;
     }
