@@ -461,6 +461,9 @@ public class MediaDownloadService extends Service {
 							+ ".tmp");
 					URL url = new URL(txUrl);
 					URLConnection connection = url.openConnection();
+					// A stalled server fails the file instead of holding the download thread.
+					connection.setConnectTimeout(60000);
+					connection.setReadTimeout(60000);
 					connection.connect();
 					input = new BufferedInputStream(connection.getInputStream());
 					PlayerApp.getInstance().setCurrentMediaInputInputStream(input);
