@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.util.Base64;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.dravavan.android.imsmediaplayer.omniplay.Host;
 import net.dravavan.android.imsmediaplayer.omniplay.PlayerApp;
@@ -20,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import standin.QbicStandIn;
 
@@ -66,5 +71,25 @@ public class QbicTest {
         assertTrue(qbic.requests.contains("POST /v1/peridev/pir"));
         assertEquals("GET /v1/peridev/pir", qbic.requests.get(3));
         assertEquals("nobody", qbic.pir);
+    }
+
+    @Test
+    public void theUpdateTasksAreSentAndAnswered() throws Exception {
+        AtomicInteger answers = new AtomicInteger();
+        Callback<Response> callback = new Callback<Response>() {
+            @Override
+            public void success(Response response, Response raw) {
+                answers.incrementAndGet();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                answers.incrementAndGet();
+            }
+        };
+        PlayerApp.getInstance().getQbicServer().updateApplicationWithoutKillingAppIfRunning(callback);
+        PlayerApp.getInstance().getQbicServer().updateBootAnimation(callback);
+        assertTrue(host.within(() -> answers.get() == 2, 3000));
+        assertTrue(qbic.requests.toString(), qbic.requests.containsAll(List.of("POST /v1/task/update_app_dont_kill", "POST /v1/task/update_boot_animation")));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import net.dravavan.android.imsmediaplayer.common.model.TidalSessionBackFile;
+import net.dravavan.android.imsmediaplayer.common.network.api.TidalAPI;
 import net.dravavan.android.imsmediaplayer.common.utils.FileUtils;
 import net.dravavan.android.imsmediaplayer.omniplay.Host;
 import net.dravavan.android.imsmediaplayer.omniplay.exoplayer2.ExoAudioFileDataSource;
@@ -38,8 +39,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 import standin.TidalStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +236,32 @@ public class ExoAudioFragmentTest {
         long rated = playing();
         assertTrue(host.within(() -> rows(MediaInfo.Columns.MEDIA_POPULARITY.getName()).get(rows(MediaInfo.Columns.MEDIA_ID.getName()).indexOf(String.valueOf(rated))).equals("100"), 5000));
         assertTrue(host.server.requests("db_trackfeedbacksave").get(1).contains("\"TrackId\":" + rated + ",\"Rating\":5,"));
+    }
+
+    @Test
+    public void theCatalogueCallsReachTheServiceAndAnswer() throws Exception {
+        AtomicInteger answers = new AtomicInteger();
+        Callback<Response> callback = new Callback<Response>() {
+            @Override
+            public void success(Response response, Response raw) {
+                answers.incrementAndGet();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                answers.incrementAndGet();
+            }
+        };
+        TidalAPI api = PlayerApp.getInstance().getTidalAPI();
+        api.getAlbum("s", "77", "t", "NO", callback);
+        api.getPlaylist("pl-9", "t", "NO", callback);
+        api.getPlaylists(5, "t", "NO", "s", 0, 10, callback);
+        api.getTrackDownloadUrl("s", 5001, "t", "s", "HIGH", callback);
+        api.getTracksBySearch("s", "song", "t", "NO", 0, 10, callback);
+        assertTrue(host.within(() -> answers.get() == 5, 5000));
+        // The calls run side by side, so they arrive in any order.
+        assertEquals(new HashSet<>(List.of("GET /v1/albums/77?countryCode=NO", "GET /v1/playlists/pl-9?countryCode=NO", "GET /v1/users/5/playlists?countryCode=NO&offset=0&limit=10",
+                "GET /v1/tracks/5001/offlineurl?sessionId=s&soundQuality=HIGH", "GET /v1/search/tracks?query=song&countryCode=NO&offset=0&limit=10")), new HashSet<>(tidal.requests()));
     }
 
     /** The title of the track playing once the screen shows it, else null. */
