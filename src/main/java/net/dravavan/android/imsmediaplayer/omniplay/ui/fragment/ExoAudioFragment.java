@@ -948,6 +948,10 @@ public class ExoAudioFragment extends BaseMediaFragment implements
 
             mTrackSelector = new DefaultTrackSelector(mAdaptiveTrackSelectionFactory);
 
+            // A failed local file leaves its player behind when the stream takes over.
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = ExoPlayerFactory.newSimpleInstance(getActivity(), mTrackSelector, mLoadControl);
 
             // A path starting with "/" is read through the local file data source. Anything else
