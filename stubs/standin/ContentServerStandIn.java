@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,6 +37,7 @@ public class ContentServerStandIn {
     private final File mDataDir;
     private final Map<String, String> mAnswers = new ConcurrentHashMap<>();
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> mStalled = ConcurrentHashMap.newKeySet();
     private HttpServer mServer;
 
     public ContentServerStandIn(File dataDir) {
@@ -61,6 +63,11 @@ public class ContentServerStandIn {
     /** Sets the whole response body of an operation (optionally for one machine: "operation.machine"). */
     public void answer(String operation, String body) {
         mAnswers.put(operation.toLowerCase(Locale.ROOT), body);
+    }
+
+    /** Makes the download of media ID n send its headers and then nothing more, as a stalled server does. */
+    public void stall(long id) {
+        mStalled.add(String.valueOf(id));
     }
 
     /** Every request so far, as "METHOD path body". */
@@ -101,6 +108,11 @@ public class ContentServerStandIn {
             if (files != null && files.length > 0) {
                 reply = Files.readAllBytes(files[0].toPath());
                 type = "application/octet-stream";
+                if (mStalled.contains(m.group(1))) {
+                    // The exchange is left open: the body never comes, the connection never ends.
+                    exchange.sendResponseHeaders(200, reply.length);
+                    return;
+                }
             }
         } else if (mAnswers.containsKey(last.toLowerCase(Locale.ROOT))) {
             reply = mAnswers.get(last.toLowerCase(Locale.ROOT)).getBytes(StandardCharsets.UTF_8);

@@ -85,4 +85,17 @@ public class MediaDownloadServiceTest {
                 && screen.contains("Downloading b.mp4 [512 B/512 B 100%]"));
         assertTrue(host.screen(), host.screen().contains("0 of 2 files available"));
     }
+
+    @Test
+    public void aStalledDownloadTimesOutAndTheNextFileIsStillDownloaded() throws Exception {
+        // The smaller file is taken first; its server sends the headers and then nothing.
+        host.server.stall(101);
+        Plans.plan(host, item(101, 1, "a.png", 77, 10, ""), item(103, 1, "b.mp4", 512, 5, ""));
+        Plans.start(host);
+        // The read times out after 60 s (real time), the next pass comes 5 s later.
+        assertTrue(Plans.rows(LOCAL).toString(), host.withinReal(() -> Plans.rows(LOCAL).equals(Arrays.asList(0L, 1L)), 80000));
+
+        assertTrue(host.server.requests("downloadhandler").get(0).contains("ID=101"));
+        assertEquals(512, new File(FileUtils.getMediaStorageDirectory(), "b.mp4").length());
+    }
 }
