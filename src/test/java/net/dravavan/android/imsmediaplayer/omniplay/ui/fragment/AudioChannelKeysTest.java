@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import net.dravavan.android.imsmediaplayer.common.model.PlayerConfigBackFile;
+import net.dravavan.android.imsmediaplayer.common.settings.PreferencesManager;
 import net.dravavan.android.imsmediaplayer.omniplay.Host;
 import net.dravavan.android.imsmediaplayer.omniplay.R;
 import net.dravavan.android.imsmediaplayer.omniplay.ui.activity.CircularSeekBar;
@@ -53,7 +54,7 @@ public class AudioChannelKeysTest {
     }
 
     /** A remote's key press, delivered to the topmost focusable window. */
-    private void key(int code) throws Exception {
+    static void key(Host host, int code) throws Exception {
         View target = null;
         for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
             if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) target = w;
@@ -79,10 +80,10 @@ public class AudioChannelKeysTest {
         host.fillConfig("DEMO1");
         assertTrue(host.screen(), host.within(() -> host.screen().contains("ExoAudioFragment"), 20000));
 
-        key(KeyEvent.KEYCODE_VOLUME_UP);
+        key(host, KeyEvent.KEYCODE_VOLUME_UP);
         View w = window(R.id.circular_seekbar);
         assertEquals(57, ((CircularSeekBar) w.findViewById(R.id.circular_seekbar)).getProgress());
-        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        key(host, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(52, ((CircularSeekBar) w.findViewById(R.id.circular_seekbar)).getProgress());
         assertEquals(List.of(), host.server.requests("db_machineapplicationattributesave"));
         host.idle(4100);
@@ -91,7 +92,30 @@ public class AudioChannelKeysTest {
         assertTrue(host.within(() -> host.server.requests("db_machineapplicationattributesave").size() == 1, 3000));
         assertTrue(host.server.requests("db_machineapplicationattributesave").get(0).contains("\"attributesTypeId\":1125,\"attributesValue\":\"52\""));
 
-        key(264);
+        key(host, 264);
         assertNotNull(window(R.id.track_star));
+    }
+
+    @Test
+    public void theReplayGainKeyTogglesWhileATrackThatMayNotBeStreamedLeavesNoPlayer() throws Exception {
+        String base = tidal.start();
+        Host.route("api.tidal.com", base);
+        Host.route("resources.tidal.com", base);
+        tidal.subscribe("shop@music.example", "secret", "NO");
+        TidalStandIn.Track refused = tidal.track(5001, "First song", "Artist A", "Album A", 60);
+        refused.streamable = false;
+        tidal.playlist("pl-1", refused);
+        host.server.answer("db_getplayerconfigsbymachine", config("A", "secret"));
+        host.server.answer("db_tidalplayblocksbychannelidget", "{\"DB_TidalPlayblocksByChannelIDGetResult\":[" + block(81, 10, "pl-1", "Morning") + "]}");
+        host.launch();
+        host.within(() -> host.configDialog() != null, 5000);
+        host.fillConfig("DEMO1");
+        // The refused stream leaves the music screen without a player until the track is skipped
+        // 30 s later.
+        assertTrue(host.screen(), host.showsWithin("This track may not be streamed.", 20000) && host.screen().contains("ExoAudioFragment"));
+
+        boolean on = PreferencesManager.getInstance().isRGImplemented();
+        key(host, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(!on, PreferencesManager.getInstance().isRGImplemented());
     }
 }

@@ -1,17 +1,22 @@
 package net.dravavan.android.imsmediaplayer.omniplay.ui.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSourceInputStream;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.util.Util;
 
+import net.dravavan.android.imsmediaplayer.common.model.PlayerConfigBackFile;
 import net.dravavan.android.imsmediaplayer.common.model.media.MediaInfo;
+import net.dravavan.android.imsmediaplayer.common.settings.PreferencesManager;
 import net.dravavan.android.imsmediaplayer.common.utils.FileUtils;
 import net.dravavan.android.imsmediaplayer.omniplay.Host;
 import net.dravavan.android.imsmediaplayer.omniplay.PlayerApp;
@@ -87,5 +92,33 @@ public class ExoFryAudioFragmentTest {
                 part = new DataSpec(Uri.fromFile(stored), null, 100, 100, 1000, null, 0);
         assertArrayEquals(audio, Util.toByteArray(new DataSourceInputStream(new ExoAudioFileDataSource(), whole)));
         assertArrayEquals(Arrays.copyOfRange(audio, 100, 1100), Util.toByteArray(new DataSourceInputStream(new ExoAudioFileDataSource(), part)));
+    }
+
+    @Test
+    public void muteAndUnmuteWithReplayGainOnKeepTheConfiguredLevel() throws Exception {
+        fry.track("list-1", 7001, "u-7001", "Fry one", "Band A", "Record A");
+        // Nothing listens on port 1: the stream cannot connect, and the track keeps its player and
+        // shows the error for 5 s before the next one, rather than ending at once.
+        Host.route("fry.nwi.se", "http://127.0.0.1:1");
+        host.server.answer("db_getplayerconfigsbymachine", ExoAudioFragmentTest.config("A", "secret"));
+        host.server.answer("db_tidalplayblocksbychannelidget", "{\"DB_TidalPlayblocksByChannelIDGetResult\":["
+                + ExoAudioFragmentTest.block(91, 11, "list-1", "Lunch") + "]}");
+        host.launch();
+        host.within(() -> host.configDialog() != null, 5000);
+        host.fillConfig("DEMO1");
+        assertTrue(host.screen(), host.within(() -> host.screen().contains("| Fry one | Band A | Record A | 2020 |")
+                && host.screen().contains("| The stream is not available."), 20000));
+
+        // Replay gain on: the player's volume is the normalized one (the track's -4.25 dB takes 3.9
+        // off 0.8 x 50).
+        int level = PlayerConfigBackFile.getInstance().getPlayerConfig().getAudioLevel();
+        AudioChannelKeysTest.key(host, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(PreferencesManager.getInstance().isRGImplemented());
+        assertTrue(host.screen(), host.screen().contains("| -3.9  " + level));
+        AudioChannelKeysTest.key(host, KeyEvent.KEYCODE_VOLUME_MUTE);
+        assertTrue(PreferencesManager.getInstance().isAudioMute());
+        AudioChannelKeysTest.key(host, KeyEvent.KEYCODE_VOLUME_MUTE);
+        assertFalse(PreferencesManager.getInstance().isAudioMute());
+        assertEquals(level, PlayerConfigBackFile.getInstance().getPlayerConfig().getAudioLevel());
     }
 }
