@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer 2.5's SimpleExoPlayer: decodes and shows nothing. prepare() reports
 // BUFFERING, opens the source's DataSource on a background thread, reports READY, reads the
-// source to its end while playWhenReady and then reports ENDED; a failed open or read is
-// reported through onPlayerError. A source with no DataSource (e.g. DASH) counts as opened and
+// source to its end while playWhenReady (at bytesPerSecond when a test sets it) and then reports
+// ENDED; a failed open or read is reported through onPlayerError. A source with no DataSource (e.g. DASH) counts as opened and
 // stays READY. A DRM session manager is handed the start of the source before READY (it may ask
 // for a key); what it throws is a renderer error. Listener calls are posted on the main looper.
 // The position is wall-clock time counted while READY and playWhenReady; the duration is unknown
@@ -28,6 +28,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SimpleExoPlayer implements ExoPlayer {
     // Renderer order: video, audio, text, metadata (4).
     private static final int[] RENDERER_TYPES = {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT, 4};
+
+    /** Bytes read per second of wall clock while playing; 0 reads as fast as the source gives. */
+    public static volatile int bytesPerSecond;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
@@ -129,10 +132,13 @@ public class SimpleExoPlayer implements ExoPlayer {
                 seekable = length != C.LENGTH_UNSET;
             }
             setState(gen, STATE_READY);
-            while (waitUntilPlaying(gen) && dataSource.read(buffer, 0, buffer.length) != -1) {
+            for (int n; waitUntilPlaying(gen) && (n = dataSource.read(buffer, 0, buffer.length)) != -1; ) {
                 // Read and drop: nothing is decoded.
+                if (bytesPerSecond > 0) Thread.sleep(1000L * n / bytesPerSecond);
             }
             setState(gen, STATE_ENDED);
+        } catch (InterruptedException e) {
+            // Stopped while pacing: nothing more to report.
         } catch (IOException e) {
             fail(gen, ExoPlaybackException.createForSource(e));
         } catch (RuntimeException e) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
 import net.dravavan.android.imsmediaplayer.common.model.TidalSessionBackFile;
 import net.dravavan.android.imsmediaplayer.common.network.api.TidalAPI;
 import net.dravavan.android.imsmediaplayer.common.utils.FileUtils;
@@ -83,6 +85,7 @@ public class ExoAudioFragmentTest {
         for (Activity a; (a = host.top()) != null; host.idle(0)) a.finish();
         host.close();
         tidal.stop();
+        SimpleExoPlayer.bytesPerSecond = 0;
     }
 
     private void start(String password, String... blocks) throws Exception {
@@ -112,6 +115,8 @@ public class ExoAudioFragmentTest {
         tidal.playlist("pl-2", tidal.track(5003, "Third song", "Artist C", "Album C", 7), tidal.track(5004, "Fourth song", "Artist D", "Album D", 8));
         host.server.answer("db_tracksfeedbackget", "{\"DB_TracksFeedbackGetResult\":[{\"TrackId\":5002,\"Rating\":4}]}");
         PreferencesManager.getInstance().setAuthToken(77);
+        // Stored tracks play for a second each, not ending as soon as they are read.
+        SimpleExoPlayer.bytesPerSecond = 1_200_000;
         start("secret", block(81, 10, "pl-1", "Morning"), block(82, 10, "pl-2", "Evening"));
 
         assertTrue(host.screen(), host.within(() -> host.screen().contains("ExoAudioFragment"), 20000));

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.upstream.DataSourceInputStream;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.util.Util;
@@ -56,6 +57,7 @@ public class ExoFryAudioFragmentTest {
         for (Activity a; (a = host.top()) != null; host.idle(0)) a.finish();
         host.close();
         fry.stop();
+        SimpleExoPlayer.bytesPerSecond = 0;
     }
 
     @Test
@@ -64,6 +66,8 @@ public class ExoFryAudioFragmentTest {
         fry.track("list-1", 7002, "u-7002", "Fry two", "Band B", "Record B");
         fry.track("list-2", 7003, "u-7003", "Fry three", "Band C", "Record C");
         fry.track("list-2", 7004, "u-7004", "Fry four", "Band D", "Record D");
+        // Stored tracks play for a second each, not ending as soon as they are read.
+        SimpleExoPlayer.bytesPerSecond = 300_000;
         host.server.answer("db_getplayerconfigsbymachine", ExoAudioFragmentTest.config("A", "secret"));
         host.server.answer("db_tidalplayblocksbychannelidget", "{\"DB_TidalPlayblocksByChannelIDGetResult\":["
                 + ExoAudioFragmentTest.block(91, 11, "list-1", "Lunch") + "," + ExoAudioFragmentTest.block(92, 11, "list-2", "Dinner") + "]}");
