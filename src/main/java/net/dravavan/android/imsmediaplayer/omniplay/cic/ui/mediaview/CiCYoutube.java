@@ -143,16 +143,18 @@ public class CiCYoutube extends CiCBaseMedia implements YouTubePlayer.OnInitiali
     @Override
     public void onResume() {
 
-        // Requires the view created in onCreateView. If the player is still uninitialized after
-        // one second, nothing plays.
-        mYouTubePlayerView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (mYouTubePlayer != null) {
-                    mYouTubePlayer.play();
+        // If the player is still uninitialized after one second, nothing plays. No view means
+        // onCreateView failed and the item has already ended.
+        if (mYouTubePlayerView != null) {
+            mYouTubePlayerView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (mYouTubePlayer != null) {
+                        mYouTubePlayer.play();
+                    }
                 }
-            }
-        }, 1000);
+            }, 1000);
+        }
 
         if (mObserver != null) {
             mObserver.stop();
