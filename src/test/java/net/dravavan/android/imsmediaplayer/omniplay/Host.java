@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -55,6 +56,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 import standin.ContentServerStandIn;
 
 /**
@@ -321,6 +325,21 @@ public class Host {
             if (f.getView() != null && f.getView().findViewById(R.id.machineNameEditText) != null) return f.getView();
         }
         return null;
+    }
+
+    /** A Retrofit callback that counts the answers, successes and failures alike. */
+    public static Callback<Response> counting(AtomicInteger answers) {
+        return new Callback<Response>() {
+            @Override
+            public void success(Response response, Response raw) {
+                answers.incrementAndGet();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                answers.incrementAndGet();
+            }
+        };
     }
 
     private static final Map<String, String> ROUTES = new ConcurrentHashMap<>();

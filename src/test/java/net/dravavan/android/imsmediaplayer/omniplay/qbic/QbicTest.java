@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import retrofit.Callback;
-import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import standin.QbicStandIn;
@@ -76,17 +75,7 @@ public class QbicTest {
     @Test
     public void theUpdateTasksAreSentAndAnswered() throws Exception {
         AtomicInteger answers = new AtomicInteger();
-        Callback<Response> callback = new Callback<Response>() {
-            @Override
-            public void success(Response response, Response raw) {
-                answers.incrementAndGet();
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                answers.incrementAndGet();
-            }
-        };
+        Callback<Response> callback = Host.counting(answers);
         PlayerApp.getInstance().getQbicServer().updateApplicationWithoutKillingAppIfRunning(callback);
         PlayerApp.getInstance().getQbicServer().updateBootAnimation(callback);
         assertTrue(host.within(() -> answers.get() == 2, 3000));

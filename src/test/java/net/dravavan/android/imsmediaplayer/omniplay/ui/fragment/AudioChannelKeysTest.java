@@ -39,6 +39,9 @@ public class AudioChannelKeysTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
+        String base = tidal.start();
+        Host.route("api.tidal.com", base);
+        Host.route("resources.tidal.com", base);
     }
 
     @After
@@ -65,9 +68,6 @@ public class AudioChannelKeysTest {
 
     @Test
     public void theVolumeKeysOpenTheVolumePopupWhichSavesTheLevelAndKey264TheFeedbackForm() throws Exception {
-        String base = tidal.start();
-        Host.route("api.tidal.com", base);
-        Host.route("resources.tidal.com", base);
         tidal.subscribe("shop@music.example", "secret", "NO");
         tidal.playlist("pl-1", tidal.track(5001, "First song", "Artist A", "Album A", 60), tidal.track(5002, "Second song", "Artist B", "Album B", 60));
         tidal.bytesPerSecond = 20000;
@@ -98,9 +98,6 @@ public class AudioChannelKeysTest {
 
     @Test
     public void theReplayGainKeyTogglesWhileATrackThatMayNotBeStreamedLeavesNoPlayer() throws Exception {
-        String base = tidal.start();
-        Host.route("api.tidal.com", base);
-        Host.route("resources.tidal.com", base);
         tidal.subscribe("shop@music.example", "secret", "NO");
         TidalStandIn.Track refused = tidal.track(5001, "First song", "Artist A", "Album A", 60);
         refused.streamable = false;

@@ -45,7 +45,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import retrofit.Callback;
-import retrofit.RetrofitError;
 import retrofit.client.Response;
 import standin.TidalStandIn;
 
@@ -246,17 +245,7 @@ public class ExoAudioFragmentTest {
     @Test
     public void theCatalogueCallsReachTheServiceAndAnswer() throws Exception {
         AtomicInteger answers = new AtomicInteger();
-        Callback<Response> callback = new Callback<Response>() {
-            @Override
-            public void success(Response response, Response raw) {
-                answers.incrementAndGet();
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                answers.incrementAndGet();
-            }
-        };
+        Callback<Response> callback = Host.counting(answers);
         TidalAPI api = PlayerApp.getInstance().getTidalAPI();
         api.getAlbum("s", "77", "t", "NO", callback);
         api.getPlaylist("pl-9", "t", "NO", callback);
